@@ -1,0 +1,22 @@
+package app.ui;
+
+import com.solsatra.android.GloftDPMF.PackageUtils.LogoViewPlugin;
+
+public class LogoRemoveTask implements Runnable {
+    public final LogoViewPlugin plugin;
+
+    public LogoRemoveTask(LogoViewPlugin plugin) {
+        this.plugin = plugin;
+    }
+
+    @Override
+    public void run() {
+        // 8 is View.GONE.
+        plugin.logoView.setVisibility(8);
+        plugin.layout.removeViewInLayout(plugin.logoView);
+        // Clearing the image and the field drops both references; a second run would hit a null
+        // logoView.
+        plugin.logoView.setImageResource(0);
+        plugin.logoView = null;
+    }
+}

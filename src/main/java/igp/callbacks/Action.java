@@ -1,0 +1,8 @@
+package igp.callbacks;
+
+/**
+ * Interface de acción genérica.
+ */
+public interface Action {
+    void execute();
+}

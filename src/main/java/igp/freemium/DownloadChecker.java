@@ -1,0 +1,167 @@
+package igp.freemium;
+
+import android.app.AlertDialog;
+import android.graphics.Typeface;
+import android.text.Html;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.solsatra.android.GloftDPMF.R;
+import com.solsatra.android2d.igp.IGP;
+import com.solsatra.android2d.igp.IGPDownloadFreemium;
+import com.solsatra.android2d.igp.IGPUtils;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.Locale;
+
+public class DownloadChecker implements Runnable{
+
+
+    public final IGPDownloadFreemium freemium;
+
+    public DownloadChecker(IGPDownloadFreemium freemium) {
+        this.freemium = freemium;
+    }
+
+
+
+    public void run() {
+        IGPDownloadFreemium.isDownloading = false;
+        int i = 0;
+        while (i < 6) {
+            i++;
+            try {
+                Thread.sleep(4000);
+            } catch (InterruptedException ignored) {
+
+            }
+            if (IGPDownloadFreemium.getDownloadLinkResult()) {
+                IGPDownloadFreemium.isDownloading = true;
+
+                break;
+            }
+        }
+        if (IGPDownloadFreemium.isDownloading) {
+            if (freemium.cancelled) {
+                return;
+            }
+            try {
+                HttpURLConnection con = (HttpURLConnection) new URL(IGPDownloadFreemium.downloadUrl)
+                        .openConnection();
+                con.setRequestMethod(
+                        "GET");
+                con.setConnectTimeout(
+                        60000);
+                con.setReadTimeout(
+                        180000);
+                con.setDoOutput(
+                        true);
+                con.connect();
+                freemium.startTimeMillis = con.getContentLength(); // fileSize de apk
+                con.disconnect();
+
+                if (freemium.startTimeMillis <= 0) {
+                    throw new Exception();
+                }
+                String p;
+
+                if (IGPUtils.IsWifiAlive(IGPDownloadFreemium.currentActivity)) {
+                    IGPDownloadFreemium.progressSpinner = ((ProgressBar) freemium.findViewById(R.id.progressBar1));
+                    IGPDownloadFreemium.progressBar = ((ProgressBar) freemium.findViewById(R.id.progress_bar_downloading));
+                    IGPDownloadFreemium.progressText = ((TextView) freemium.findViewById(R.id.text_view_download_caption));
+                    p = IGPDownloadFreemium.downloadUrl;
+                    IGPDownloadFreemium.downloadResultCode = (null);
+                    IGPDownloadFreemium.storagePath = freemium.getTempDownloadPath();
+                    int j = p.lastIndexOf('/');
+                    if (j != -1)
+                        IGPDownloadFreemium.downloadResultCode = (p.substring(j + 1, p.length()));
+                    if (!freemium.cancelled) {
+                        IGPDownloadFreemium.downloadTask =
+                                new DownloadTask(IGPDownloadFreemium.storagePath, IGPDownloadFreemium.downloadResultCode, freemium);
+                        IGPDownloadFreemium.downloadTask.execute(new String[]{p});
+                    }
+                } else {
+                    IGPDownloadFreemium.currentActivity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            View view = IGPDownloadFreemium.currentActivity.getLayoutInflater().inflate(R.layout.wdigp_popup_confirm_using_3g_to_download, null);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(IGPDownloadFreemium.currentActivity);
+                            TextView result_text3G = (TextView) view.findViewById(R.id.text_view_dialog3G_game_name);
+                            TextView size_text3G = (TextView) view.findViewById(R.id.text_view_dialog3G_content_size);
+                            TextView price_text3G = (TextView) view.findViewById(R.id.text_view_dialog3G_content_price);
+                            TextView description_text3G = (TextView) view.findViewById(R.id.text_view_dialog3G_content1);
+                            Button button_download3G = (Button) view.findViewById(R.id.btn_dialog3G_DownloadNow);
+                            Button button_cancel3G = (Button) view.findViewById(R.id.btn_dialog3G_cancel);
+
+                            if (IGP.IsLanguage("AR")) {
+                                if (!IGP.IsSupportAR()) {
+                                    Typeface tf = IGP.getArabicFont();
+                                    if (tf != null) {
+                                        result_text3G.setTypeface(tf);
+                                        size_text3G.setTypeface(tf);
+                                        price_text3G.setTypeface(tf);
+                                        description_text3G.setTypeface(tf);
+                                        button_download3G.setTypeface(tf);
+                                        button_cancel3G.setTypeface(tf);
+                                    }
+                                }
+
+                                result_text3G.setGravity(Gravity.RIGHT);
+                                size_text3G.setGravity(Gravity.RIGHT);
+                                price_text3G.setGravity(Gravity.RIGHT);
+                                description_text3G.setGravity(Gravity.RIGHT);
+                                button_download3G.setGravity(Gravity.RIGHT);
+                                button_cancel3G.setGravity(Gravity.RIGHT);
+                            }
+
+                            String line2 = IGP.getIGPString(IGP.gameNameStringBase + IGPDownloadFreemium.gameIndex);
+
+                            if (!IGPDownloadFreemium.statusMessage.equals(""))
+                                line2 = IGPDownloadFreemium.statusMessage;
+                            result_text3G.setText(Html.fromHtml(line2));
+
+                            DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(new Locale("en"));
+                            formatter.applyPattern("0.00");
+                            line2 =
+                                    formatter.format((double) freemium.startTimeMillis / 1024.0D / 1024.0D) + " MB";
+                            size_text3G.setText(Html.fromHtml(IGP.getIGPString(IGP.contentSizeStringId) + " " + line2));
+
+                            line2 = "<b>" + IGP.getIGPString(IGP.priceLabelStringId) + " " +
+                                    IGP.getIGPString(IGP.priceValueStringId) + " *</br>";
+
+                            price_text3G.setText(Html.fromHtml(line2));
+                            line2 = "<b>* " + IGP.getIGPString(IGP.mobileDataNoticeStringId) + "</b> " +
+                                    IGP.getIGPString(IGP.mobileDataNoticeDetailStringId);
+                            description_text3G.setText(Html.fromHtml(line2));
+
+                            button_cancel3G.setText((Html.fromHtml(IGP.getIGPString(IGP.cancelStringId))));
+                            button_download3G.setText((Html.fromHtml(IGP.getIGPString(IGP.downloadNowStringId))));
+
+                            result_text3G.setGravity(17);
+                            button_download3G.setGravity(17);
+                            button_cancel3G.setGravity(17);
+
+                            AlertDialog dialog3G = builder.create();
+                            button_download3G.setOnClickListener(new DownloadNowClickListener(freemium, dialog3G));
+                            button_cancel3G.setOnClickListener(new DismissAndFinishClickListener(freemium, dialog3G));
+                            dialog3G.setOnCancelListener(new FinishOnCancelListener(freemium));
+                            dialog3G.setView(view, 0, 0, 0, 0);
+                            dialog3G.show();
+                        }
+                    });
+
+                }
+                return;
+            } catch (Exception ignored) {
+            }
+        }
+
+        freemium.setResult(102);
+        freemium.finish();
+    }
+}
