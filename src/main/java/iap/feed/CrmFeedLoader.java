@@ -65,6 +65,7 @@ public class CrmFeedLoader {
         // carry over.
         IAPLib.crmPromoActive = false;
         CRMStoreConfig.getInstance().offline = false;
+        CRMStoreConfig.getInstance().federationOffline = false;
         JSONObject feed = Links.IAP_GetCRMFeed();
 
         if(Links.IAP_IsFederationOffline() == true) {

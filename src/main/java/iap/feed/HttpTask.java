@@ -76,6 +76,7 @@ public final class HttpTask implements Runnable
         }
         
         this.busy = true;
+        player.requestStartTime = System.currentTimeMillis();
         
         if (this.methodIndex == 1 || this.methodIndex == 2)
         {
@@ -114,7 +115,7 @@ public final class HttpTask implements Runnable
         this.timeoutTask = new TimeoutTask();
         this.timeoutTask.owner = this;
         this.timeoutTask.timer = new Timer();
-        this.timeoutTask.timer.schedule(new TimeoutTask(), 60000L);
+        this.timeoutTask.timer.schedule(this.timeoutTask, 60000L);
         this.finished = false;
         this.worker = new Thread(this);
         this.worker.start();
@@ -212,7 +213,7 @@ public final class HttpTask implements Runnable
                     } else {
                         urlConnection = httpsURL.openConnection();
                     }
-                    this.httpsConn = (HttpsURLConnection) urlConnection;
+                    this.connection = this.httpsConn = (HttpsURLConnection) urlConnection;
                     
                     // set basic request settings
                     this.httpsConn.setRequestMethod(httpMethods[this.methodIndex]);
@@ -406,7 +407,7 @@ public final class HttpTask implements Runnable
                     } else {
                         urlConnection = urlConn.openConnection();
                     }
-                    this.httpConn = (HttpURLConnection)urlConnection;
+                    this.connection = this.httpConn = (HttpURLConnection)urlConnection;
 
                     // set basic request settings
                     this.httpConn.setRequestMethod(httpMethods[this.methodIndex]);

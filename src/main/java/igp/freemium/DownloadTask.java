@@ -101,15 +101,15 @@ public class DownloadTask extends AsyncTask<String, Integer, Long> {
                         intent.setFlags(537001984);
                         intent.putExtra("GAME_INDEX", IGPDownloadFreemium.gameIndex);
                         freemiumActivity.startActivity(intent);
-                        int typeCode = IGPDownloadFreemium.downloadType == 0 ? 234551 : 234552;
-                        IGP.trackEvent(51909, IGP.useAlternateTrackingCode ? 234550 : 234549, IGP.trackingSource,
-                                IGPDownloadFreemium.trackingContext, typeCode,
+                        int typeCode = IGPDownloadFreemium.gameListIndex == 0 ? 234551 : 234552;
+                        IGP.trackEvent(51909, IGP.isAlternateStore ? 234550 : 234549, IGP.trackingPage,
+                                IGPDownloadFreemium.gameCode, typeCode,
                                 IGPDownloadFreemium.gameIndex + 1, 216527, 238557);
                         // Sin permiso para instalar paquetes: se pide en ajustes y se deja la instalación pendiente
                         if (Build.VERSION.SDK_INT >= 30 && !freemiumActivity.getPackageManager().canRequestPackageInstalls()) {
-                            IGPScreenshot.pendingInstall = true;
-                            IGPScreenshot.pendingInstallPath = IGPDownloadFreemium.storagePath;
-                            IGPScreenshot.pendingInstallFileName = IGPDownloadFreemium.downloadResultCode;
+                            IGPScreenshot.needInstallGame = true;
+                            IGPScreenshot.newApkPath = IGPDownloadFreemium.storagePath;
+                            IGPScreenshot.apkName = IGPDownloadFreemium.downloadResultCode;
                             Intent settingsIntent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
                             settingsIntent.setData(Uri.parse("package:" + freemiumActivity.getPackageName()));
                             freemiumActivity.startActivity(settingsIntent);

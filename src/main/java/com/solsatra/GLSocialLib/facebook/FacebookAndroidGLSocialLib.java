@@ -390,7 +390,7 @@ public class FacebookAndroidGLSocialLib {
 		// The path combines namespace and action type, e.g. "game" and "kill" give "me/game:kill".
 		String ressourcePath = "me/" + applicationNamespace + ":" + type;
 		Bundle params = new Bundle();
-		params.putString(objectUrl, objectName);
+		params.putString(objectName, objectUrl);
 		StartGraphApiRequest(ressourcePath,
 				params,
 				GAPI_OPERATION.POST);

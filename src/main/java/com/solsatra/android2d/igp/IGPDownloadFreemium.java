@@ -42,7 +42,7 @@ import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
 
-public class IGPDownloadFreemium extends Activity implements DownloadTask.Listener {
+public class IGPDownloadFreemium extends Activity implements DownloadTask.DownloadListener {
 	public static Activity currentActivity;
 
 	public static long freeSpaceDelta;
@@ -222,9 +222,9 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Listen
 
 					dialog.setCancelable(false);
 					dialogButtonSettings.setText(Html.fromHtml(IGP
-							.getIGPString(IGP.cancelDownloadButtonTextId)));
+							.getIGPString(IGP.cancelStringId)));
 					dialogButton.setText(Html.fromHtml(IGP
-							.getIGPString(IGP.okButtonTextId)));
+							.getIGPString(IGP.TEXT_OK)));
 
 					dialog.show();
 					return true;
@@ -469,22 +469,22 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Listen
 		}
 
 		ImageView imageView = (ImageView) findViewById(R.id.wigp_img_screenshot);
-		if (IGP.screenshots != null && imageView != null) {
+		if (IGP.screenshotBitmaps != null && imageView != null) {
 
 			int gpIndex = gameIndex;
 
-			if (IGP.screenshotIndexOffset != 0 && IGP.screenshotOffsetLimit != -1) {
-				if (gameIndex <= IGP.screenshotOffsetLimit) {
-					gpIndex = gameIndex - IGP.screenshotIndexOffset + IGP.screenshotIndexOffset;
+			if (IGP.screenshotOffset != 0 && IGP.screenshotOffsetEnd != -1) {
+				if (gameIndex <= IGP.screenshotOffsetEnd) {
+					gpIndex = gameIndex - IGP.screenshotOffset + IGP.screenshotOffset;
 				} else {
-					gpIndex = gameIndex - IGP.screenshotIndexOffset;
+					gpIndex = gameIndex - IGP.screenshotOffset;
 				}
 			} else {
-				gpIndex = gameIndex - IGP.screenshotIndexOffset;
+				gpIndex = gameIndex - IGP.screenshotOffset;
 
 			}
-			if (gpIndex < IGP.screenshots.size())
-				imageView.setImageBitmap(IGP.screenshots.get(gpIndex).get(0));
+			if (gpIndex < IGP.screenshotBitmaps.size())
+				imageView.setImageBitmap(IGP.screenshotBitmaps.get(gpIndex).get(0));
 
 		}
 
@@ -495,10 +495,10 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Listen
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 
-		String buy_text = IGP.getIGPString(IGP.buyTextId);
+		String buy_text = IGP.getIGPString(IGP.TEXT_BUY_GAME);
 
 		SpannableString ssBuyButton = null;
-		buy_text = IGP.getIGPString(IGP.buyItemTextId);
+		buy_text = IGP.getIGPString(IGP.TEXT_GET_GAME);
 		ssBuyButton = new SpannableString("<font color=\"#0E69FF\">" + buy_text
 				+ "</font>");
 

@@ -599,8 +599,8 @@ public class IGPScreenshot extends Activity
         dialog.setOnKeyListener(new SettingsDialogKeyListener(this, dialog));
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
-        settingsButton.setText(IGP.getIGPString(IGP.TEXT_OK));
-        okButton.setText(IGP.getIGPString(IGP.TEXT_SETTINGS));
+        settingsButton.setText(IGP.getIGPString(IGP.TEXT_SETTINGS));
+        okButton.setText(IGP.getIGPString(IGP.TEXT_OK));
         dialog.show();
       }
     }
