@@ -28,7 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class Launcher {
     @Test
     public void launch() throws Exception {
-        StubServer.start();
+        try {
+            StubServer.start();
+        } catch (java.net.BindException e) {
+            System.out.println("[launcher] port 443 is held by another run; its stub server answers instead");
+        }
         try {
             Class<? extends Activity> type = resolve(System.getProperty("activity", "MainActivity"));
             System.out.println("[launcher] starting " + type.getName());

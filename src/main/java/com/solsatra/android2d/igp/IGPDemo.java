@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solsatra.android.GloftDPMF.R;
+import com.solsatra.android.GloftDPMF.UtilsWrapper;
 
 import igp.freemium.LanguageLabelUpdater;
 
@@ -29,6 +30,8 @@ public class IGPDemo extends Activity {
 		super.onCreate(savedInstanceState);
 		clickLocked = false;
 		setContentView(R.layout.wdigp_main);
+		// The demo hosts the IGP screens, which ask UtilsWrapper for the host activity.
+		UtilsWrapper.setActivity(this);
 
 		languageView = (TextView) findViewById(R.id.wigp_tv_language);
 		languageView.setText(new StringBuilder().append("Language:  ")

@@ -37,6 +37,7 @@ public class PushNotificationTest {
         nm = app.getSystemService(NotificationManager.class);
         SimplifiedAndroidUtils.useCustomColor = false;
         SimplifiedAndroidUtils.useCustomSound = false;
+        SimplifiedAndroidUtils.useBigPicture = false;
         SimplifiedAndroidUtils.backgroundAssetName = "pn_background";
         RemoteImageManager.assetBitmap = null;
         RemoteImageManager.environmentCache = null;
@@ -48,8 +49,9 @@ public class PushNotificationTest {
     }
 
     private void push(String title, String[] lines, int count) {
-        app.sendBroadcast(new Intent("com.solsatra.android.GloftDPMF.PUSH").setPackage(app.getPackageName())
-                .putExtra("title", title).putExtra("text", title + " text").putExtra("lines", lines).putExtra("count", count));
+        Intent push = new Intent("com.solsatra.android.GloftDPMF.PUSH").setPackage(app.getPackageName())
+                .putExtra("title", title).putExtra("text", title + " text").putExtra("lines", lines).putExtra("count", count);
+        app.sendBroadcast(lines == null ? push : push.putExtra("progress", 40));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -70,6 +72,9 @@ public class PushNotificationTest {
         assertEquals(Color.argb(255, 82, 57, 64), first.color);
         assertEquals(Color.GREEN, second.color);
         assertEquals(3, second.number);
+        assertEquals(0, first.number);
+        assertEquals(40, second.extras.getInt(Notification.EXTRA_PROGRESS));
+        assertFalse(first.extras.containsKey(Notification.EXTRA_PROGRESS));
         CharSequence[] shown = second.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
         assertEquals("three,two,one", String.join(",", shown));
         assertNotNull(second.contentIntent);
@@ -117,8 +122,8 @@ public class PushNotificationTest {
         SimplifiedAndroidUtils.bigPicture = "pn_background";
         assertTrue(RemoteImageManager.GetLocalAsset(app));
         assertNotNull(standard().extras.get(Notification.EXTRA_PICTURE));
-        SimplifiedAndroidUtils.useBigPicture = false;
 
+        SimplifiedAndroidUtils.customSound = "pn_sound";
         nm.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY);
         Notification quiet = standard();
         assertEquals(0, quiet.defaults);
@@ -152,7 +157,7 @@ public class PushNotificationTest {
         assertTrue(RemoteImageManager.GetRemoteAsset(app));
         assertEquals(16, RemoteImageManager.GetAsset().getWidth());
 
-        assertTrue(RemoteImageManager.GetLocalAsset(app) == false);
+        assertFalse(RemoteImageManager.GetLocalAsset(app));
         SimplifiedAndroidUtils.backgroundAssetName = "pn_background";
         assertTrue(RemoteImageManager.GetLocalAsset(app));
         assertEquals(320, RemoteImageManager.GetAsset().getWidth());
