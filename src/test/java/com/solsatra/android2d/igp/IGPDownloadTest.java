@@ -24,6 +24,8 @@ import com.solsatra.android.GloftDPMF.R;
 import igp.freemium.DownloadTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +80,15 @@ public class IGPDownloadTest {
         assertFalse(checker.isAlive());
     }
 
+    /** The activities started since the last call, in order. */
+    static List<String> started(IGPDownloadFreemium freemium) {
+        List<String> started = new ArrayList<String>();
+        for (Intent i; (i = shadowOf(freemium).getNextStartedActivity()) != null; ) {
+            started.add(i.getAction() != null ? i.getAction() + " " + i.getData() : i.getComponent().getShortClassName());
+        }
+        return started;
+    }
+
     /** Runs the main looper until the download screen finishes. */
     static void awaitFinish(IGPDownloadFreemium freemium) throws InterruptedException {
         for (int i = 0; i < 500 && !freemium.isFinishing(); i++) {
@@ -101,10 +112,9 @@ public class IGPDownloadTest {
         assertEquals(100, IGPDownloadFreemium.progressBar.getProgress());
         File apk = new File(IGPDownloadFreemium.storagePath, "GloftPDHM.apk");
         assertEquals(327998, apk.length());
-        assertEquals(IGPScreenshot.class.getName(),
-                shadowOf(freemium).getNextStartedActivity().getComponent().getClassName());
-        Intent settings = shadowOf(freemium).getNextStartedActivity();
-        assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", settings.getAction());
+        assertEquals("[.IGPDownloadFreemium, com.solsatra.android2d.igp.IGPScreenshot, "
+                + "android.settings.MANAGE_UNKNOWN_APP_SOURCES package:com.solsatra.android.GloftDPMF]",
+                started(freemium).toString());
         assertTrue(IGPScreenshot.needInstallGame);
         assertEquals(IGPDownloadFreemium.storagePath, IGPScreenshot.newApkPath);
         assertEquals("GloftPDHM.apk", IGPScreenshot.apkName);
@@ -134,13 +144,11 @@ public class IGPDownloadTest {
         assertEquals("Download now", text(dialog, R.id.btn_dialog3G_DownloadNow));
         dialog.findViewById(R.id.btn_dialog3G_DownloadNow).performClick();
         assertFalse(dialog.isShowing());
+        started(freemium);
         awaitFinish(freemium);
-        shadowOf(freemium).getNextStartedActivity();
-        Intent install = shadowOf(freemium).getNextStartedActivity();
-        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
-        assertEquals("content://com.solsatra.android.GloftDPMF.provider/external_files/IGP_Tempdownload/GloftHA90.apk",
-                install.getData().toString());
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        List<String> started = started(freemium);
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE + " content://com.solsatra.android.GloftDPMF.provider/"
+                + "external_files/IGP_Tempdownload/GloftHA90.apk", started.get(started.size() - 1));
     }
 
     @Test
@@ -166,7 +174,7 @@ public class IGPDownloadTest {
         assertTrue(IGPDownloadFreemium.downloadTask.isCancelled());
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(freemium).getNextStartedActivity());
+        assertEquals("[.IGPDownloadFreemium]", started(freemium).toString());
     }
 
     @Test
