@@ -1,11 +1,14 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +36,8 @@ public final class StubServer {
     /** Where the served files are; a test may point it at a folder of its own. */
     public static volatile File root = new File(BASE, "data");
 
-    private static HttpsServer server;
+    private static HttpServer server;
+    private static ServerSocket front;
 
     private StubServer() {
     }
@@ -51,18 +55,86 @@ public final class StubServer {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 16);
-        s.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        ServerSocket f = ssl.getServerSocketFactory().createServerSocket(443, 16, InetAddress.getByName("127.0.0.1"));
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 16);
         s.createContext("/", StubServer::handle);
         s.start();
         server = s;
+        front = f;
+        int port = s.getAddress().getPort();
+        Thread accept = new Thread(() -> {
+            while (!f.isClosed()) {
+                try {
+                    Socket client = f.accept();
+                    Thread worker = new Thread(() -> relay(client, port));
+                    worker.setDaemon(true);
+                    worker.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
     }
 
     public static synchronized void stop() {
         if (server != null) {
+            try {
+                front.close();
+            } catch (IOException e) {
+            }
             server.stop(0);
             server = null;
         }
+    }
+
+    /**
+     * TLS on 443 in front of the plain server: characters that a URI can't hold (the freemium
+     * query's "|") are percent-encoded in the request line, which HttpServer would otherwise
+     * refuse with 400; each connection carries one request.
+     */
+    private static void relay(Socket client, int port) {
+        try (Socket c = client; Socket back = new Socket("127.0.0.1", port)) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            String line = readLine(in);
+            StringBuilder first = new StringBuilder();
+            for (char ch : line.toCharArray()) {
+                first.append("|\"<>\\^`{}".indexOf(ch) >= 0 ? String.format("%%%02X", (int) ch) : String.valueOf(ch));
+            }
+            head.append(first).append("\r\n");
+            while (!(line = readLine(in)).isEmpty()) {
+                if (!line.regionMatches(true, 0, "Connection:", 0, 11)) {
+                    head.append(line).append("\r\n");
+                }
+            }
+            head.append("Connection: close\r\n\r\n");
+            OutputStream toBack = back.getOutputStream();
+            toBack.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+            toBack.flush();
+            Thread up = new Thread(() -> {
+                try {
+                    in.transferTo(toBack);
+                } catch (IOException e) {
+                }
+            });
+            up.setDaemon(true);
+            up.start();
+            back.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException e) {
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        int b;
+        while ((b = in.read()) != -1 && b != '\n') {
+            if (b != '\r') {
+                sb.append((char) b);
+            }
+        }
+        return sb.toString();
     }
 
     private static void handle(HttpExchange ex) throws IOException {

@@ -7,7 +7,6 @@ import static com.solsatra.android2d.igp.IGPScreenshotTest.tap;
 import static com.solsatra.android2d.igp.IGPScreenshotTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +22,13 @@ import com.solsatra.android.GloftDPMF.R;
 
 import igp.freemium.DownloadTask;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -46,6 +50,11 @@ public class IGPDownloadTest {
     public void setUp() throws Exception {
         IGPScreenshot.lastClickTime = 0;
         IGPScreenshot.needInstallGame = false;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
+        // FileProvider keeps the roots of the first test's (temporary) folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         StubServer.start();
     }
 
@@ -80,11 +89,12 @@ public class IGPDownloadTest {
         assertFalse(checker.isAlive());
     }
 
-    /** The activities started since the last call, in order. */
+    /** The activities started since the last call, in order (Robolectric hands the latest first). */
     static List<String> started(IGPDownloadFreemium freemium) {
         List<String> started = new ArrayList<String>();
         for (Intent i; (i = shadowOf(freemium).getNextStartedActivity()) != null; ) {
-            started.add(i.getAction() != null ? i.getAction() + " " + i.getData() : i.getComponent().getShortClassName());
+            started.add(0, i.getAction() != null ? i.getAction() + " " + i.getData()
+                    : i.getComponent().getClassName().replace("com.solsatra.android2d.igp.", ""));
         }
         return started;
     }
@@ -112,7 +122,7 @@ public class IGPDownloadTest {
         assertEquals(100, IGPDownloadFreemium.progressBar.getProgress());
         File apk = new File(IGPDownloadFreemium.storagePath, "GloftPDHM.apk");
         assertEquals(327998, apk.length());
-        assertEquals("[.IGPDownloadFreemium, com.solsatra.android2d.igp.IGPScreenshot, "
+        assertEquals("[IGPDownloadFreemium, IGPScreenshot, "
                 + "android.settings.MANAGE_UNKNOWN_APP_SOURCES package:com.solsatra.android.GloftDPMF]",
                 started(freemium).toString());
         assertTrue(IGPScreenshot.needInstallGame);
@@ -174,7 +184,7 @@ public class IGPDownloadTest {
         assertTrue(IGPDownloadFreemium.downloadTask.isCancelled());
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[.IGPDownloadFreemium]", started(freemium).toString());
+        assertEquals("[IGPDownloadFreemium]", started(freemium).toString());
     }
 
     @Test

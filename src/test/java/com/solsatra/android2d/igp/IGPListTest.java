@@ -8,11 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solsatra.android.GloftDPMF.R;
+
+import billing.Billing;
 
 import igp.freemium.DescriptionHolder;
 
@@ -27,6 +28,7 @@ public class IGPListTest {
 
     /** IGPDemo picks a language and enters; IGPLoading loads the catalogue and opens IGPNew. */
     static IGPNew enter(int taps) {
+        Billing.reset();
         IGPDemo demo = Robolectric.buildActivity(IGPDemo.class).setup().get();
         for (int i = 0; i < taps; i++) {
             demo.languageView.performClick();

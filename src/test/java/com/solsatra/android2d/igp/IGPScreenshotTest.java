@@ -45,7 +45,6 @@ public class IGPScreenshotTest {
 
     @Before
     public void setUp() {
-        Billing.reset();
         IGPScreenshot.lastClickTime = 0;
     }
 
@@ -166,5 +165,8 @@ public class IGPScreenshotTest {
         assertEquals("[1557|1,99 eur]", Billing.requests.toString());
         screen.onWindowFocusChanged(true);
         assertEquals("BUY\n(1,99 EUR)", screen.buyButton.getText().toString());
+        Billing.setPaid("1557", true);
+        screen.onWindowFocusChanged(true);
+        assertEquals("GET", screen.buyButton.getText().toString());
     }
 }
