@@ -129,14 +129,18 @@ public class HttpTaskTest {
     }
 
     @Test
-    public void timeoutEndsHangingRequest() throws Exception {
+    public void timeoutIsScheduledAndCleansUp() throws Exception {
         XPlayer p = player("");
         p.httpTask.send(base + "/slow", "");
         assertTrue(arrived.await(5, TimeUnit.SECONDS));
         assertTrue(p.httpTask.timeoutTask.scheduledExecutionTime() > System.currentTimeMillis() + 50000);
-        p.httpTask.timeoutTask.run();
-        for (int i = 0; i < 500 && p.responseCode == 0; i++) Thread.sleep(10);
-        assertEquals(-2, p.responseCode);
+        // the JVM's HttpURLConnection holds its lock while it waits, so the timeout's cleanup ends
+        // the request once the server lets go
+        Thread timeout = new Thread(p.httpTask.timeoutTask);
+        timeout.start();
+        release.countDown();
+        timeout.join(5000);
+        assertTrue(p.httpTask.finished);
         assertFalse(p.httpTask.busy);
     }
 

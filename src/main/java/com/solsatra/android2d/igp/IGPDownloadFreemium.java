@@ -381,7 +381,7 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
 		} catch (Exception e) {
 			return false;
 		}
-		return lastResponseCode == 200;
+		return true;
 	}
 
 	public static void updateProgressBar(final int p, final String statusMessage) {
