@@ -1,24 +1,14 @@
 package igp.freemium;
 
 import android.app.Dialog;
-import android.view.View;
 
 import com.solsatra.android2d.igp.IGPScreenshot;
 
 /**
- * Listener del botón OK: cierra el diálogo.
+ * Listener del botón OK del diálogo de compra: el mismo que DialogOkListener, cierra el diálogo.
  */
-public class BuyDialogOkListener implements View.OnClickListener {
-    public final IGPScreenshot screenshot;
-    public final Dialog dialog;
-
+public class BuyDialogOkListener extends DialogOkListener {
     public BuyDialogOkListener(IGPScreenshot screenshot, Dialog dialog) {
-        this.screenshot = screenshot;
-        this.dialog = dialog;
-    }
-
-    @Override
-    public void onClick(View v) {
-        dialog.dismiss();
+        super(screenshot, dialog);
     }
 }
