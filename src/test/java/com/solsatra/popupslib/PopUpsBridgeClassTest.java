@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -54,6 +55,11 @@ public class PopUpsBridgeClassTest {
     WebView reshow() {
         assertEquals(0, PopUpsBridgeClass.ShowPopUpsView(url));
         return PopUpsManager.GetInstance().viewComponent.webView;
+    }
+
+    void press(int key) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
     }
 
     // What the WebView does once the page has loaded (Robolectric's WebView loads nothing).
@@ -137,8 +143,15 @@ public class PopUpsBridgeClassTest {
         assertEquals("javascript:a()", shadowOf(web).getLastLoadedUrl());
         PopUpsBridgeClass.OnControllerEvent(3, 0.5);
         assertEquals("javascript:onControllerEvent(3, 0.500000)", shadowOf(web).getLastLoadedUrl());
-        PopUpsManager.handleBackKey();
+        // Back, as a key or through onBackPressed, goes to the shown page; other keys send nothing.
+        press(KeyEvent.KEYCODE_SPACE);
+        assertEquals("javascript:onControllerEvent(3, 0.500000)", shadowOf(web).getLastLoadedUrl());
+        press(KeyEvent.KEYCODE_BACK);
         assertEquals("javascript:redir('exit:');", shadowOf(web).getLastLoadedUrl());
+        PopUpsBridgeClass.CallJavascript("c()");
+        activity.onBackPressed();
+        assertEquals("javascript:redir('exit:');", shadowOf(web).getLastLoadedUrl());
+        assertFalse(activity.isFinishing());
         PopUpsBridgeClass.EvaluateJavascript("b()", 42L);
         idle();
         assertEquals("javascript:b()", shadowOf(web).getLastEvaluatedJavascript());
@@ -150,8 +163,6 @@ public class PopUpsBridgeClassTest {
         PopUpsBridgeClass.HidePopUpsView();
         idle();
         web = PopUpsManager.GetInstance().viewComponent.webView;
-        PopUpsManager.handleBackKey();
-        assertNull(shadowOf(web).getLastLoadedUrl());
 
         PopUpsBridgeClass.OpenBrowser("");
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -159,6 +170,11 @@ public class PopUpsBridgeClassTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://assets.example/store", browser.getDataString());
+
+        // With the pop-up hidden, Back closes the game.
+        press(KeyEvent.KEYCODE_BACK);
+        assertNull(shadowOf(web).getLastLoadedUrl());
+        assertTrue(activity.isFinishing());
     }
 
     // E: destroy removes the view and clears the manager; a new init and show work again.

@@ -11,6 +11,7 @@ import com.solsatra.android.GloftDPMF.GLUtils.VirtualKeyboard;
 import com.solsatra.android.GloftDPMF.PackageUtils.LogoViewPlugin;
 import com.solsatra.olplatform.OLPJNIUtils;
 import com.solsatra.popupslib.PopUpsBridgeClass;
+import com.solsatra.popupslib.PopUpsManager;
 
 import java.util.ArrayList;
 
@@ -82,6 +83,15 @@ public class MainActivity extends BaseActivity
     super.onDestroy();
     for (PluginEventReceiver plugin : plugins)
       plugin.onDestroy();
+  }
+
+  public void onBackPressed()
+  {
+    // While a web pop-up shows, Back goes to its page and the game stays open.
+    if (PopUpsManager.IsPopupShow())
+      PopUpsManager.handleBackKey();
+    else
+      super.onBackPressed();
   }
 
   public void onActivityResult(int requestCode, int resultCode, Intent data)
