@@ -506,6 +506,8 @@ public class RemoteImageManager
 
 		if (backgroundSettingFailed == false) {
 			SimplifiedAndroidUtils.backgroundAssetName = Prefs.get(ctx).getString("custom_pn_background", "");
+			SimplifiedAndroidUtils.customColor = Prefs.get(ctx).getString("custom_pn_text_color", null);
+			SimplifiedAndroidUtils.useCustomColor = SimplifiedAndroidUtils.customColor != null;
 			// An empty name skips the download. Otherwise this blocks for up to roughly another
 			// 10.5 s.
 			if(!SimplifiedAndroidUtils.backgroundAssetName.isEmpty())

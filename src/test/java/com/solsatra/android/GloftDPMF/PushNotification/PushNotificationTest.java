@@ -11,11 +11,18 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import app.push.ChannelPushBuilder;
 import app.push.StandardPushBuilder;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +53,7 @@ public class PushNotificationTest {
     @After
     public void tearDown() {
         StubServer.stop();
+        StubServer.root = new File(StubServer.BASE, "data");
     }
 
     private void push(String title, String[] lines, int count) {
@@ -83,6 +91,14 @@ public class PushNotificationTest {
         ChannelPushBuilder bad = new ChannelPushBuilder(app);
         bad.channelId = "push_messages";
         assertThrows(IllegalArgumentException.class, bad::buildNotification);
+    }
+
+    // The colour of the pushed notification and of its custom view's title.
+    private String pushColours(String title) {
+        push(title, null, 1);
+        Notification n = find(shadowOf(nm).getAllNotifications(), title);
+        TextView t = n.contentView.apply(app, new FrameLayout(app)).findViewById(android.R.id.title);
+        return Integer.toHexString(n.color) + " " + Integer.toHexString(t.getCurrentTextColor());
     }
 
     private static Notification find(List<Notification> all, String title) {
@@ -147,6 +163,22 @@ public class PushNotificationTest {
         assertEquals("#FFD040", Prefs.get(app).getString("custom_pn_text_color", null));
         assertEquals("pn_event_background", SimplifiedAndroidUtils.backgroundAssetName);
         assertEquals(320, RemoteImageManager.GetAsset().getWidth());
+        // the setting's colour reaches the next push; a new setting replaces it, one without a colour keeps the default
+        assertEquals("ffffd040 ffffd040", pushColours("Event"));
+        Path from = new File(StubServer.BASE, "data").toPath(), to = Files.createTempDirectory("data");
+        try (Stream<Path> all = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) all::iterator) {
+                Files.copy(f, to.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        StubServer.root = to.toFile();
+        Path setting = to.resolve("assets/YOUR_CLIENT_ID/custom_pn_setting");
+        Files.write(setting, "pn_event_background\n#00AA44\n".getBytes());
+        assertTrue(RemoteImageManager.GetBackgroundSettingAsset(app));
+        assertEquals("ff00aa44 ff00aa44", pushColours("Sale"));
+        Files.write(setting, "pn_event_background\n".getBytes());
+        assertTrue(RemoteImageManager.GetBackgroundSettingAsset(app));
+        assertEquals("ff523940 ff523940", pushColours("News"));
 
         // same ETag: the stored file is read, not the download
         PNImageHelper.SaveBitmapImageToExternalStorage(app, Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888), "pn_event_background");
