@@ -418,14 +418,19 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
 	}
 
 	public final void installApk(File apkUri) {
+		installApk(this, apkUri);
+	}
+
+	/** Hands the APK to the installer from the given screen. */
+	public static void installApk(Activity activity, File apkUri) {
 
 		Intent intent = new Intent(
 				Intent.ACTION_INSTALL_PACKAGE);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		Uri apkUriPlease = Uri.fromFile(apkUri);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			apkUriPlease = FileProvider.getUriForFile(this,
-					getApplicationContext().getPackageName() + ".provider",
+			apkUriPlease = FileProvider.getUriForFile(activity,
+					activity.getApplicationContext().getPackageName() + ".provider",
 					apkUri);
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
@@ -435,8 +440,8 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
 		intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
 		intent.putExtra(Intent.EXTRA_ALLOW_REPLACE, true);
 		intent.putExtra(Intent.EXTRA_INSTALLER_PACKAGE_NAME,
-				getApplicationInfo().packageName);
-		startActivity(intent);
+				activity.getApplicationInfo().packageName);
+		activity.startActivity(intent);
 	}
 
 	@Override

@@ -38,6 +38,7 @@ import igp.freemium.OkClickListener;
 import igp.freemium.SettingsClickListener;
 import igp.freemium.SettingsDialogKeyListener;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class IGPScreenshot extends Activity
@@ -623,9 +624,32 @@ public class IGPScreenshot extends Activity
     if (!IGP.isExiting && !IGPUtils.IsForceStop())
     {
       LowProfileListener.ActivateImmersiveMode(this);
+      installPendingGame();
       return;
     }
     finish();
+  }
+
+  /**
+   * Installs the game kept pending behind the install-permission screen, in the statics or where
+   * onSaveInstanceState stored it, once the app may install packages; until then it stays pending.
+   */
+  public void installPendingGame()
+  {
+    SharedPreferences prefs = UtilsWrapper.getActivity().getPreferences(0);
+    if (!needInstallGame && prefs.getBoolean("isNeedInstallGame", false))
+    {
+      needInstallGame = true;
+      newApkPath = prefs.getString("newAPKPath", "");
+      apkName = prefs.getString("apkName", "");
+    }
+    if (!needInstallGame || !getPackageManager().canRequestPackageInstalls())
+      return;
+    IGPDownloadFreemium.installApk(this, new File(newApkPath + "/" + apkName));
+    needInstallGame = false;
+    newApkPath = "";
+    apkName = "";
+    prefs.edit().remove("isNeedInstallGame").remove("newAPKPath").remove("apkName").commit();
   }
 
   /**

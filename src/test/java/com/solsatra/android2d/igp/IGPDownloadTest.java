@@ -7,6 +7,7 @@ import static com.solsatra.android2d.igp.IGPScreenshotTest.tap;
 import static com.solsatra.android2d.igp.IGPScreenshotTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -128,6 +131,18 @@ public class IGPDownloadTest {
         assertTrue(IGPScreenshot.needInstallGame);
         assertEquals(IGPDownloadFreemium.storagePath, IGPScreenshot.newApkPath);
         assertEquals("GloftPDHM.apk", IGPScreenshot.apkName);
+
+        // IGPScreenshot to the background and back: pending while refused, then installed once
+        ActivityController<IGPScreenshot> shown = Robolectric.buildActivity(IGPScreenshot.class,
+                new Intent(freemium, IGPScreenshot.class).putExtra("GAME_INDEX", 0)).setup();
+        shown.pause().stop().saveInstanceState(new Bundle()).restart().resume();
+        assertNull(shadowOf(freemium).getNextStartedActivity());
+        shadowOf(freemium.getPackageManager()).setCanRequestPackageInstalls(true);
+        shown.pause().stop().saveInstanceState(new Bundle()).restart().resume();
+        assertEquals("[" + Intent.ACTION_INSTALL_PACKAGE + " content://com.solsatra.android.GloftDPMF.provider/"
+                + "external_files/IGP_Tempdownload/GloftPDHM.apk]", started(freemium).toString());
+        shown.pause().stop().saveInstanceState(new Bundle()).restart().resume();
+        assertNull(shadowOf(freemium).getNextStartedActivity());
         assertEquals("51909|234549||1717|234551|1|216527|238557",
                 IGP.trackedEvents.get(IGP.trackedEvents.size() - 1));
     }
