@@ -40,10 +40,10 @@ public class StandardPushBuilder extends PushBuilder {
             }
             builder.setStyle(inbox);
         }
-        // During the do-not-disturb time no defaults or sound are set, so the notification arrives
-        // silently.
+        // During the do-not-disturb time, or for a silent message, no defaults or sound are set, so
+        // the notification arrives silently.
         boolean quiet = DontDisturbPolicy.isDontDisturbeTime(this.context);
-        if (!quiet) {
+        if (!quiet && !this.silent) {
             if (!SimplifiedAndroidUtils.useCustomSound || SimplifiedAndroidUtils.customSound == null) {
                 if (!this.silent) {
                     // -1 is DEFAULT_ALL: sound, vibration and lights.

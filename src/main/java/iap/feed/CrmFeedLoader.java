@@ -116,11 +116,12 @@ public class CrmFeedLoader {
 
         if (feed != null) {
             try {
-                // A parse failure is ignored, so profile keeps its previous value and loading
-                // continues.
+                // A parse failure ends the load as failed.
                 jsonParser.parse(feed);
                 this.profile = jsonParser.profile;
-            } catch (Exception ex) {}
+            } catch (Exception ex) {
+                return false;
+            }
 
             // The fallback path clears federationOffline, so the promo turns on only for a valid
             // feed on the federation-offline path.
@@ -202,9 +203,9 @@ public class CrmFeedLoader {
 
             /*index every item by its type and by its id*/
             ShopProfile indexedProfile = IAPLib.getShopProfile();
-            // Any exception, such as a non-numeric index, ends indexing for all remaining items.
-            try {
-                for (ShopItem item : (List<ShopItem>) indexedProfile.items) {
+            // An item that throws, such as one with a non-numeric index, is left unindexed.
+            for (ShopItem item : (List<ShopItem>) indexedProfile.items) {
+                try {
                     if (item != null) {
                         String type = item.type;
                         String index = item.getPriceInfo().index;
@@ -243,12 +244,11 @@ public class CrmFeedLoader {
                         }
                         indexedProfile.itemsById.put(item.id, item);
                     }
-                }
-            } catch (Exception e) {}
+                } catch (Exception e) {}
+            }
         }
         else
             return false;
-        // Also reached when parsing failed silently, as long as a feed was present.
         return true;
     }
 }

@@ -94,14 +94,14 @@ public final class HttpTask implements Runnable
             XPlayer.responseFormat.equals("texthtml") ||
             XPlayer.responseFormat.equals("TEXTHTML"))
         {
-            this.url += "&texthtml=1";
+            this.url += (this.url.indexOf("?") != -1 ? "&" : "?") + "texthtml=1";
         }
         else
         if (XPlayer.responseFormat.equals("TextPlain") ||
             XPlayer.responseFormat.equals("textplain") ||
             XPlayer.responseFormat.equals("TEXTPLAIN"))
         {
-            this.url += "&textplain=1";
+            this.url += (this.url.indexOf("?") != -1 ? "&" : "?") + "textplain=1";
         }
 
         if (this.worker != null)
@@ -139,7 +139,7 @@ public final class HttpTask implements Runnable
     
     public final boolean isHttps() 
     {
-        return this.url.indexOf("https") != -1;
+        return this.url.startsWith("https");
     }
     
 
@@ -375,6 +375,7 @@ public final class HttpTask implements Runnable
                 } catch (Exception ex) {
                     this.finished = true;
                     this.busy = false;
+                    this.player.setResponseCode(-1);
                 }
             }
             else
@@ -560,6 +561,7 @@ public final class HttpTask implements Runnable
                 } catch (Exception ex) {
                     this.finished = true;
                     this.busy = false;
+                    this.player.setResponseCode(-1);
                 }
             }
             else

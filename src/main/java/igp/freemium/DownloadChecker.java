@@ -61,7 +61,7 @@ public class DownloadChecker implements Runnable{
                 con.setReadTimeout(
                         180000);
                 con.setDoOutput(
-                        true);
+                        false);
                 con.connect();
                 freemium.startTimeMillis = con.getContentLength(); // fileSize de apk
                 con.disconnect();

@@ -39,7 +39,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Long> {
                 con.setRequestMethod("GET");
                 con.setConnectTimeout(10000);
                 con.setReadTimeout(10000);
-                con.setDoOutput(true);
+                con.setDoOutput(false);
                 con.connect();
                 con.getHeaderField("Content-Disposition");
 
@@ -47,7 +47,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Long> {
                     resultCode = 1;
                 } else {
                     // Utilizar directamente el objeto File como el directorio de salida y el nombre del archivo
-                    FileOutputStream stream = new FileOutputStream(new File(outputDir, fileName), true);
+                    FileOutputStream stream = new FileOutputStream(new File(outputDir, fileName));
                     InputStream input = con.getInputStream();
 
                     int bytesRead;
@@ -76,6 +76,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Long> {
                     }
 
                     stream.close();
+                    input.close();
                     resultCode = 0;
                 }
                 con.disconnect();

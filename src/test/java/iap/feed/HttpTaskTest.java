@@ -110,8 +110,10 @@ public class HttpTaskTest {
                 + headers.getFirst("Content-Length") + " " + headers.getFirst("Content-Type"));
         assertEquals("answer /post|201", p.responseData + "|" + p.responseCode);
         p.httpTask.formEncoded = false;
+        XPlayer.responseFormat = "TextPlain";
         send(p, 2, base + "/put", "raw");
-        assertEquals("PUT raw 201", method + " " + body + " " + p.responseCode);
+        XPlayer.responseFormat = "";
+        assertEquals("PUT raw 201 textplain=1 answer /put", method + " " + body + " " + p.responseCode + " " + query + " " + p.responseData);
     }
 
     @Test
@@ -121,6 +123,7 @@ public class HttpTaskTest {
         send(p, 0, base + "/conflict", "m=0");
         assertEquals(409, p.responseCode);
         assertEquals("zipped", send(player("gzip"), 0, base + "/gz", "").responseData);
+        assertEquals(-1, send(player("gzip"), 0, base + "/get", "").responseCode);
         ServerSocket s = new ServerSocket(0);
         int port = s.getLocalPort();
         s.close();

@@ -69,6 +69,7 @@ public class PlatformAndroid
 						{
 							output.write(buffer, 0, readCount);
 						}
+						input.close();
 						
 						return output.toByteArray();
 					}
@@ -90,10 +91,14 @@ public class PlatformAndroid
 								break;
 							}
 						}
+						input.close();
 						
-						return image;
+						// A stream that ends before the declared length gives no data.
+						return readBytes < imageSize ? null : image;
 					}							
-				} catch (final Exception e) { }
+				} catch (final Exception e) {
+					ConsoleAndroidGLSocialLib.Log_Major_Error("PlatformAndroid: Unable to read data from URL. Exception: " + e.toString());
+				}
 				
 				return null;
 			}
@@ -110,6 +115,8 @@ public class PlatformAndroid
 		}
 		catch (Exception e)
 		{
+			if (executor != null)
+				executor.shutdown();
 			return null;
 		}
 		

@@ -8,7 +8,7 @@ public class OLPJNIUtils {
     
     public static Activity activity;
 
-    public static String userAgent = "";
+    public static volatile String userAgent = "";
     
     public static void SetActivity(Activity newActivity)
     {
@@ -53,6 +53,7 @@ public class OLPJNIUtils {
                     // runOnUiThread.
                     WebView wv = new WebView(activity);
                     userAgent = wv.getSettings().getUserAgentString();
+                    wv.destroy();
                 } catch (Exception e) {
                     userAgent = "";
                 }

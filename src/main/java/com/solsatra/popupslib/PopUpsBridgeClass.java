@@ -210,7 +210,11 @@ public class PopUpsBridgeClass {
             activity.runOnUiThread(new Runnable(){
                 @Override
                 public void run() {
-                    PopUpsManager.GetInstance().viewComponent.hide();				
+                    // DestroyPopUps may have cleared the component.
+                    PopUpsViewComponent component = PopUpsManager.GetInstance().viewComponent;
+                    if (component != null) {
+                        component.hide();
+                    }
                 }
             });
         }
@@ -261,8 +265,20 @@ public class PopUpsBridgeClass {
         }
     }
     
-    public static void SetBackgroundColor( int a, int r, int g, int b ) {
-        PopUpsManager.GetInstance().viewComponent.webView.setBackgroundColor( Color.argb( a, r, g, b ) );
+    public static void SetBackgroundColor( final int a, final int r, final int g, final int b ) {
+        // Set on the UI thread, and only while there is a web view, as in EvaluateJavascript.
+        final PopUpsViewComponent component = PopUpsManager.GetInstance().viewComponent;
+        
+        if (component != null && component.webView != null) {
+            component.webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (component.webView != null) {
+                        component.webView.setBackgroundColor( Color.argb( a, r, g, b ) );
+                    }
+                }
+            });
+        }
     }
     
     public static void OpenBrowser(String url) {
@@ -289,7 +305,7 @@ public class PopUpsBridgeClass {
     public static void OnControllerEvent(int what, double arg2) {
         // Locale.US keeps '.' as the decimal separator, so 0.5 becomes 0.500000 and not 0,500000,
         // which would split the JS arguments.
-        PopUpsManager.GetInstance().viewComponent.evaluateJavascript( String.format( Locale.US, "onControllerEvent(%d, %f)", what, arg2 ) );
+        CallJavascript( String.format( Locale.US, "onControllerEvent(%d, %f)", what, arg2 ) );
     }
     
     /// Interaction with native code

@@ -158,6 +158,7 @@ public class PopUpsBridgeClassTest {
         shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"ok\"");
         assertEquals(Arrays.asList("\"ok\"", 42L), Engine.last("nativeOnJavaScriptEvaluation"));
         PopUpsBridgeClass.SetBackgroundColor(255, 0, 0, 255);
+        idle();
         assertEquals(Color.BLUE, shadowOf(web).getBackgroundColor());
 
         PopUpsBridgeClass.HidePopUpsView();
@@ -190,6 +191,11 @@ public class PopUpsBridgeClassTest {
         assertNull(manager.viewComponent);
         assertNull(manager.activity);
         assertEquals(-1, PopUpsBridgeClass.PopUpsViewState());
+        // calls after destroy do nothing
+        PopUpsBridgeClass.HidePopUpsView();
+        PopUpsBridgeClass.SetBackgroundColor(255, 0, 0, 255);
+        PopUpsBridgeClass.OnControllerEvent(3, 0.5);
+        idle();
         PopUpsBridgeClass.InitBridgeLibrary(activity, activity.mainLayout);
         web = show();
         assertSame(activity.mainLayout, web.getParent().getParent());

@@ -42,7 +42,7 @@ public class AESEncrypter
 		catch (Exception localException)
 		{
 		}
-		return new String(Base64Coder.encode(encrypted));
+		return null;
 	}
 
 	public static String decrypt(String paramString)
@@ -60,7 +60,7 @@ public class AESEncrypter
 		{
 		
 		}
-		return new String(decrypted);
+		return null;
 	}
 
 	public static String getValue()

@@ -23,9 +23,9 @@ public class DefReader {
 			}
 		} catch (Exception ex) {
 			Log.w("APP STATE", "hf16 err:" + ex.toString());
+			throw new IllegalArgumentException("hf16 err", ex);
 		}
 		
-		// If hashing fails, the buffer is empty and this substring call throws.
 		return hexDigest.toString().substring(0, 16).getBytes();
 	}
 

@@ -278,7 +278,7 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
 			} catch (ProtocolException e2) {
 				e2.printStackTrace();
 			}
-			connection.setDoOutput(true);
+			connection.setDoOutput(false);
 			connection.setDoInput(true);
 			connection.setUseCaches(false);
 			connection.setRequestProperty("Charset", "UTF-8");
@@ -319,7 +319,7 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
 			try {
 				tmp = lastResponseCode = connection.getResponseCode();
 			} catch (IOException ex) {
-
+				connection.disconnect();
 				return false;
 			}
 			if (tmp == 200/* HTTP_OK */) {
@@ -374,8 +374,12 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
 				} catch (IOException e) {
 					return false;
 
+				} finally {
+					connection.disconnect();
 				}
+			} else {
 				connection.disconnect();
+				return false;
 			}
 
 		} catch (Exception e) {
@@ -432,7 +436,7 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
 			apkUriPlease = FileProvider.getUriForFile(activity,
 					activity.getApplicationContext().getPackageName() + ".provider",
 					apkUri);
-			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		intent.setDataAndType(apkUriPlease,
 				"application/vnd.android.package-archive");

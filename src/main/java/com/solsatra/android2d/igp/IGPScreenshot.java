@@ -179,7 +179,7 @@ public class IGPScreenshot extends Activity
 
   /**
    * Runs from onCreate and again from onNewIntent. The intent must carry extras. game stays null
-   * when GAME_INDEX is negative or past the list.
+   * when GAME_INDEX is negative or past the list, and the screen finishes.
    */
   public void initLayout()
   {
@@ -203,6 +203,11 @@ public class IGPScreenshot extends Activity
       ArrayList<GameItem> list = IGP.gameList;
       if (list != null && index < list.size())
         game = IGP.gameList.get(this.gameIndex);
+    }
+    if (game == null)
+    {
+      finish();
+      return;
     }
     this.gameType = getIntent().getExtras().getInt("GAME_TYPE");
     closeButton = (Button)findViewById(R.id.wigp_btn_screenshot_close);
@@ -692,7 +697,7 @@ public class IGPScreenshot extends Activity
   public void onCreate(Bundle bundle)
   {
     super.onCreate(bundle);
-    // instance always points at the most recently created screen.
+    // instance points at the most recently created screen until that screen is destroyed.
     instance = this;
     isHandlingClick = false;
     if (!IGP.isExiting && !IGPUtils.IsForceStop() && IGP.gameList != null)
@@ -711,6 +716,8 @@ public class IGPScreenshot extends Activity
   public void onDestroy()
   {
     super.onDestroy();
+    if (instance == this)
+      instance = null;
   }
 
   @Override

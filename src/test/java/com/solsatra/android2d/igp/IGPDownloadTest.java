@@ -115,6 +115,10 @@ public class IGPDownloadTest {
     public void wifiDownloadShowsProgressAndKeepsInstallPendingWithoutPermission() throws Exception {
         network(ConnectivityManager.TYPE_WIFI, true);
         IGPScreenshot screen = open(0);
+        // a partial file left by an earlier try is replaced
+        File old = new File(IGPUtils.GetStorePathDownloadingFreemium(), IGP.downloadFolderPrefix + "_Tempdownload/GloftPDHM.apk");
+        old.getParentFile().mkdirs();
+        java.nio.file.Files.write(old.toPath(), new byte[100]);
         IGPDownloadFreemium freemium = download(screen);
         assertTrue(IGPDownloadFreemium.downloadParams,
                 IGPDownloadFreemium.downloadParams.startsWith("b=getfreedownloadlinkdigp|GloftPDHM|0|7f3a91c2&digp_origin=DPMF"));
@@ -210,6 +214,10 @@ public class IGPDownloadTest {
         awaitChecker(freemium);
         assertTrue(freemium.isFinishing());
         assertEquals(102, shadowOf(freemium).getResultCode());
+        // a request the service refuses (400) gives no link
+        IGPDownloadFreemium.downloadParams = "b=%";
+        assertFalse(IGPDownloadFreemium.getDownloadLinkResult());
+        assertEquals(400, IGPDownloadFreemium.lastResponseCode);
         shadowOf(screen).receiveResult(freemium.getIntent(), 102, null);
         Dialog dialog = shownDialog();
         assertEquals("The download failed.\nCheck your connection and try again later.",

@@ -117,6 +117,8 @@ public class IGPScreenshotTest {
         assertTrue(screen.isFinishing());
         Intent back = shadowOf(screen).getNextStartedActivity();
         assertEquals(IGPNew.class.getName(), back.getComponent().getClassName());
+        // a game index past the list closes the screen
+        assertTrue(Robolectric.buildActivity(IGPScreenshot.class, new Intent(screen.getIntent()).putExtra("GAME_INDEX", 99)).setup().get().isFinishing());
     }
 
     @Test

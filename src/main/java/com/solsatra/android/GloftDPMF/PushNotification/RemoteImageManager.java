@@ -173,6 +173,7 @@ public class RemoteImageManager
 					}
 				}
 			}
+			cn.disconnect();
 			
 		} catch (Exception ex) {
 		}
@@ -307,7 +308,7 @@ public class RemoteImageManager
 								}
 								assetBitmap = bmp;
 							} catch (IOException ex1) {
-								
+								remoteAssetFailed = true;
 							}
 						} else {
 							assetBitmap = PNImageHelper.LoadBitmapImageFromStorage(context, SimplifiedAndroidUtils.backgroundAssetName);
@@ -316,6 +317,7 @@ public class RemoteImageManager
 
 						GetLocalAsset(context);
 					}
+					connection.disconnect();
 
 				} catch (Exception ex) {
 					remoteAssetFailed = true;
@@ -470,13 +472,15 @@ public class RemoteImageManager
 									editor.putString("custom_pn_text_color", textColor);
 									editor.putString("custom_pn_etag", etag);
 									editor.commit();
+									breader.close();
 								} catch (IOException ex1) {
-									
+									backgroundSettingFailed = true;
 								}
 							}
 						} else {
 							backgroundSettingFailed = true;
 						}
+						connection.disconnect();
 
 					} catch (Exception ex) {
 						backgroundSettingFailed = true;
@@ -503,6 +507,11 @@ public class RemoteImageManager
 				ex1.printStackTrace();
 			}
 		} while (timeout <= 10);
+		// A download still running after the wait counts as failed, so stored settings are not
+		// taken as new.
+		if (t.isAlive()) {
+			backgroundSettingFailed = true;
+		}
 
 		if (backgroundSettingFailed == false) {
 			SimplifiedAndroidUtils.backgroundAssetName = Prefs.get(ctx).getString("custom_pn_background", "");

@@ -129,6 +129,11 @@ public class PushNotificationTest {
         Notification custom = standard();
         assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/raw/pn_sound"), custom.sound);
         assertEquals(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS, custom.defaults);
+        StandardPushBuilder silent = new StandardPushBuilder(app);
+        silent.silent = true;
+        Notification hushed = silent.buildNotification();
+        assertEquals(0, hushed.defaults);
+        assertNull(hushed.sound);
         SimplifiedAndroidUtils.customSound = "no_such_sound";
         Notification missing = standard();
         assertNull(missing.sound);
