@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs C1-C7: the engine's calls to FacebookAndroidGLSocialLib and PlatformAndroid after MainActivity's start. */
+/** The engine's calls to FacebookAndroidGLSocialLib and PlatformAndroid after MainActivity's start. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookSocialTest {
     private static final String FL = "FacebookAndroidGLSocialLib: ";

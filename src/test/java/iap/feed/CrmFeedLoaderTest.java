@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** F1: the engine's CRM feed loaded into the shop profile. */
+/** The engine's CRM feed loaded into the shop profile. */
 @RunWith(RobolectricTestRunner.class)
 public class CrmFeedLoaderTest {
     static final String ITEMS = "\"items\":[{id:'cash1',type:'Cash',billing_methods:[{price:'0.99',display_price:'$0.99',currency:'USD',index:'0'}]},"

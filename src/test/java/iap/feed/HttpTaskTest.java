@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import server.StubServer;
 
-/** F2: HttpTask.send against a loopback server, and HTTPS against the stand-in server. */
+/** HttpTask.send against a loopback server, and HTTPS against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTaskTest {
     HttpServer server;

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job H (small utilities) and A9 (the debug-unlock broadcast). */
+/** Small utilities and the debug-unlock broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
     @Test

@@ -53,7 +53,7 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    // A1: the screen shows mainLayout with the logo; plugins started and told of the life cycle.
+    // The screen shows mainLayout with the logo; plugins started and told of the life cycle.
     @Test
     public void startShowsLogoAndForwardsToPlugins() {
         ViewGroup content = activity.findViewById(android.R.id.content);
@@ -85,7 +85,7 @@ public class MainActivityTest {
         assertEquals(1, Engine.lines().stream().filter(l -> l.equals("nativeOnFBDialogDidNotComplete()")).count());
     }
 
-    // A2, A3: logo removed; overlay shown once, hidden, then built anew.
+    // Logo removed; overlay shown once, hidden, then built anew.
     @Test
     public void logoRemovedAndOverlayShownHiddenShownAgain() {
         LogoViewPlugin.RemoveLogo();
@@ -108,7 +108,7 @@ public class MainActivityTest {
         assertSame(activity.loadingOverlay, activity.mainLayout.getChildAt(0));
     }
 
-    // A4: loss and transient loss send false, gain true, ducking nothing.
+    // Loss and transient loss send false, gain true, ducking nothing.
     @Test
     public void audioFocusChangesReachEngine() {
         AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
@@ -121,7 +121,7 @@ public class MainActivityTest {
                 "NativeAudioFocusChanged(true)"), Engine.lines());
     }
 
-    // A5: keyboard shown over mainLayout, hidden by KeyboardHideTask, focus back on focusView.
+    // Keyboard shown over mainLayout, hidden by KeyboardHideTask, focus back on focusView.
     @Test
     public void keyboardHiddenGivesFocusBack() {
         VirtualKeyboard.HideKeyboard();
@@ -136,7 +136,7 @@ public class MainActivityTest {
         assertTrue(activity.mainLayout.isFocused());
     }
 
-    // A6: the finish broadcast closes the activity; a restore restarts through MainActivity.
+    // The finish broadcast closes the activity; a restore restarts through MainActivity.
     @Test
     public void finishBroadcastAndRestoreAfterOutOfMemory() {
         activity.sendBroadcast(new Intent("com.solsatra.android.wrapper.FISH_ALL_ACTIVITIES_RUNNING.com.solsatra.android.GloftDPMF"));
@@ -150,7 +150,7 @@ public class MainActivityTest {
         assertEquals("Yes", restart.getStringExtra("StartFromOutMem"));
     }
 
-    // A7: a modal alert from the engine's thread; visible until OK; the device's region.
+    // A modal alert from the engine's thread; visible until OK; the device's region.
     @Test
     public void alertFromEngineThreadStaysUntilOk() throws Exception {
         Thread engine = new Thread(() -> AndroidLayerUtils.ShowAlert("T", "M", "OK"));
@@ -171,7 +171,7 @@ public class MainActivityTest {
         assertEquals("US", AndroidLayerUtils.GetDeviceRegion());
     }
 
-    // A8: used memory is total less available; the user agent comes once the UI thread ran.
+    // Used memory is total less available; the user agent comes once the UI thread ran.
     @Test
     public void usedMemoryAndWebViewUserAgent() throws Exception {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job G: the update APK downloads behind DownloadingDialog; Back asks, NO resumes, YES cancels. */
+/** The update APK downloads behind DownloadingDialog; Back asks, NO resumes, YES cancels. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoUpdateTest {
     static final int SIZE = 200000;

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import server.StubServer;
 
-/** D5: IGPDownloadFreemium gets the link, downloads the APK and hands it over, or fails. */
+/** IGPDownloadFreemium gets the link, downloads the APK and hands it over, or fails. */
 @RunWith(RobolectricTestRunner.class)
 public class IGPDownloadTest {
 

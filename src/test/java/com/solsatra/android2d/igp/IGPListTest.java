@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D1-D3: IGPDemo's language label and "enter", IGPLoading's catalogue, IGPNew's rows. */
+/** IGPDemo's language label and "enter", IGPLoading's catalogue, IGPNew's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class IGPListTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
 
-/** D4: IGPScreenshot's texts, close, trailer, installed game, no connection, SMS purchase. */
+/** IGPScreenshot's texts, close, trailer, installed game, no connection, SMS purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class IGPScreenshotTest {
 

@@ -63,7 +63,7 @@ public class PushNotificationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // B1: the receiver posts each message through its channel, built by ChannelPushBuilder
+    // The receiver posts each message through its channel, built by ChannelPushBuilder
     @Test
     public void pushMessagesArePostedThroughTheChannel() {
         push("Daily reward", null, 1);
@@ -117,7 +117,7 @@ public class PushNotificationTest {
         return b.buildNotification();
     }
 
-    // B1: the builder before API 26: custom sound, its fallback, big picture and quiet time
+    // The builder before API 26: custom sound, its fallback, big picture and quiet time
     @Test
     public void standardBuilderSoundPictureAndQuietTime() {
         Notification plain = standard();
@@ -151,7 +151,7 @@ public class PushNotificationTest {
         assertNull(quiet.sound);
     }
 
-    // B2: setting and background from the asset store, cached by ETag; stored image without service
+    // Setting and background from the asset store, cached by ETag; stored image without service
     @Test
     public void remoteBackgroundIsFetchedCachedAndFallsBack() throws Exception {
         for (int i = 0; ; i++) {
