@@ -142,9 +142,9 @@ public class DownloadChecker implements Runnable{
                             button_cancel3G.setText((Html.fromHtml(IGP.getIGPString(IGP.cancelStringId))));
                             button_download3G.setText((Html.fromHtml(IGP.getIGPString(IGP.downloadNowStringId))));
 
-                            result_text3G.setGravity(17);
-                            button_download3G.setGravity(17);
-                            button_cancel3G.setGravity(17);
+                            result_text3G.setGravity(Gravity.CENTER);
+                            button_download3G.setGravity(Gravity.CENTER);
+                            button_cancel3G.setGravity(Gravity.CENTER);
 
                             AlertDialog dialog3G = builder.create();
                             button_download3G.setOnClickListener(new DownloadNowClickListener(freemium, dialog3G));

@@ -99,7 +99,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Long> {
                     if (file.exists()) {
                         freemiumActivity.finish();
                         Intent intent = new Intent(freemiumActivity, IGPScreenshot.class);
-                        intent.setFlags(537001984);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         intent.putExtra("GAME_INDEX", IGPDownloadFreemium.gameIndex);
                         freemiumActivity.startActivity(intent);
                         int typeCode = IGPDownloadFreemium.gameListIndex == 0 ? 234551 : 234552;
@@ -107,7 +107,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Long> {
                                 IGPDownloadFreemium.gameCode, typeCode,
                                 IGPDownloadFreemium.gameIndex + 1, 216527, 238557);
                         // Sin permiso para instalar paquetes: se pide en ajustes y se deja la instalación pendiente
-                        if (Build.VERSION.SDK_INT >= 30 && !freemiumActivity.getPackageManager().canRequestPackageInstalls()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !freemiumActivity.getPackageManager().canRequestPackageInstalls()) {
                             IGPScreenshot.needInstallGame = true;
                             IGPScreenshot.newApkPath = IGPDownloadFreemium.storagePath;
                             IGPScreenshot.apkName = IGPDownloadFreemium.downloadResultCode;

@@ -16,6 +16,7 @@ import android.text.Html;
 import android.text.SpannableString;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -322,7 +323,7 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
 				connection.disconnect();
 				return false;
 			}
-			if (tmp == 200/* HTTP_OK */) {
+			if (tmp == HttpURLConnection.HTTP_OK) {
 
 				try {
 					secondSeparatorIndex = IGPUtils
@@ -464,7 +465,7 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
 					&& Build.VERSION.SDK_INT != Build.VERSION_CODES.O
 					&& Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
 				getWindowManager().getDefaultDisplay().getRotation();
-				if (UtilsWrapper.GetOrientation() == 3) {
+				if (UtilsWrapper.GetOrientation() == Surface.ROTATION_270) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 				} else {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
