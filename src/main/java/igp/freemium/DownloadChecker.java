@@ -63,10 +63,10 @@ public class DownloadChecker implements Runnable{
                 con.setDoOutput(
                         false);
                 con.connect();
-                freemium.startTimeMillis = con.getContentLength(); // fileSize de apk
+                freemium.apkSize = con.getContentLength();
                 con.disconnect();
 
-                if (freemium.startTimeMillis <= 0) {
+                if (freemium.apkSize <= 0) {
                     throw new Exception();
                 }
                 String p;
@@ -76,14 +76,14 @@ public class DownloadChecker implements Runnable{
                     IGPDownloadFreemium.progressBar = ((ProgressBar) freemium.findViewById(R.id.progress_bar_downloading));
                     IGPDownloadFreemium.progressText = ((TextView) freemium.findViewById(R.id.text_view_download_caption));
                     p = IGPDownloadFreemium.downloadUrl;
-                    IGPDownloadFreemium.downloadResultCode = (null);
+                    IGPDownloadFreemium.apkFileName = (null);
                     IGPDownloadFreemium.storagePath = freemium.getTempDownloadPath();
                     int j = p.lastIndexOf('/');
                     if (j != -1)
-                        IGPDownloadFreemium.downloadResultCode = (p.substring(j + 1, p.length()));
+                        IGPDownloadFreemium.apkFileName = (p.substring(j + 1, p.length()));
                     if (!freemium.cancelled) {
                         IGPDownloadFreemium.downloadTask =
-                                new DownloadTask(IGPDownloadFreemium.storagePath, IGPDownloadFreemium.downloadResultCode, freemium);
+                                new DownloadTask(IGPDownloadFreemium.storagePath, IGPDownloadFreemium.apkFileName, freemium);
                         IGPDownloadFreemium.downloadTask.execute(new String[]{p});
                     }
                 } else {
@@ -128,7 +128,7 @@ public class DownloadChecker implements Runnable{
                             DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(new Locale("en"));
                             formatter.applyPattern("0.00");
                             line2 =
-                                    formatter.format((double) freemium.startTimeMillis / 1024.0D / 1024.0D) + " MB";
+                                    formatter.format((double) freemium.apkSize / 1024.0D / 1024.0D) + " MB";
                             size_text3G.setText(Html.fromHtml(IGP.getIGPString(IGP.contentSizeStringId) + " " + line2));
 
                             line2 = "<b>" + IGP.getIGPString(IGP.priceLabelStringId) + " " +

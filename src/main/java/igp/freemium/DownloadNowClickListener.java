@@ -30,13 +30,13 @@ public class DownloadNowClickListener implements View.OnClickListener {
         }
         IGPDownloadFreemium.progressText = (TextView) freemium.findViewById(R.id.text_view_download_caption);
         String p = IGPDownloadFreemium.downloadUrl;
-        IGPDownloadFreemium.downloadResultCode = null;
+        IGPDownloadFreemium.apkFileName = null;
         IGPDownloadFreemium.storagePath = freemium.getTempDownloadPath();
         int j = p.lastIndexOf('/');
         if (j != -1) {
-            IGPDownloadFreemium.downloadResultCode = p.substring(j + 1, p.length());
+            IGPDownloadFreemium.apkFileName = p.substring(j + 1, p.length());
         }
-        IGPDownloadFreemium.downloadTask = new DownloadTask(IGPDownloadFreemium.storagePath, IGPDownloadFreemium.downloadResultCode, freemium);
+        IGPDownloadFreemium.downloadTask = new DownloadTask(IGPDownloadFreemium.storagePath, IGPDownloadFreemium.apkFileName, freemium);
         IGPDownloadFreemium.downloadTask.execute(p);
         dialog.dismiss();
     }

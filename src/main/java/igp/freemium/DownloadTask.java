@@ -43,7 +43,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Long> {
                 con.connect();
                 con.getHeaderField("Content-Disposition");
 
-                if (!IGPDownloadFreemium.checkSDSpaceAvailable(freemium.startTimeMillis)) {
+                if (!IGPDownloadFreemium.checkSDSpaceAvailable(freemium.apkSize)) {
                     resultCode = 1;
                 } else {
                     // Utilizar directamente el objeto File como el directorio de salida y el nombre del archivo
@@ -62,14 +62,14 @@ public class DownloadTask extends AsyncTask<String, Integer, Long> {
 
                         count = bytesRead;
                         total += count;
-                        int percentage = (int) ((total / freemium.startTimeMillis) * 100.0D);
+                        int percentage = (int) ((total / freemium.apkSize) * 100.0D);
 
                         NumberFormat nf = NumberFormat.getNumberInstance(new Locale("en"));
                         DecimalFormat df = (DecimalFormat) nf;
                         df.applyPattern("0.00");
 
                         double f1 = total / 1024 / 1024;
-                        double f2 = (double) freemium.startTimeMillis / 1024.0D / 1024.0D;
+                        double f2 = (double) freemium.apkSize / 1024.0D / 1024.0D;
                         String txtProgress = df.format(f1) + "MB / " + df.format(f2) + "MB";
                         hasProgress = true;
                         IGPDownloadFreemium.updateProgressBar(percentage, txtProgress);
@@ -92,10 +92,10 @@ public class DownloadTask extends AsyncTask<String, Integer, Long> {
     public void onPostExecute(Long aLong) {
         IGPDownloadFreemium freemiumActivity = (IGPDownloadFreemium) listener;
         if (resultCode == 0) {
-            String downloadedName = IGPDownloadFreemium.downloadResultCode;
+            String downloadedName = IGPDownloadFreemium.apkFileName;
             if (downloadedName != "" || downloadedName != null) {
                 try {
-                    File file = new File(IGPDownloadFreemium.storagePath + "/" + IGPDownloadFreemium.downloadResultCode);
+                    File file = new File(IGPDownloadFreemium.storagePath + "/" + IGPDownloadFreemium.apkFileName);
                     if (file.exists()) {
                         freemiumActivity.finish();
                         Intent intent = new Intent(freemiumActivity, IGPScreenshot.class);
@@ -110,7 +110,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Long> {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !freemiumActivity.getPackageManager().canRequestPackageInstalls()) {
                             IGPScreenshot.needInstallGame = true;
                             IGPScreenshot.newApkPath = IGPDownloadFreemium.storagePath;
-                            IGPScreenshot.apkName = IGPDownloadFreemium.downloadResultCode;
+                            IGPScreenshot.apkName = IGPDownloadFreemium.apkFileName;
                             Intent settingsIntent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
                             settingsIntent.setData(Uri.parse("package:" + freemiumActivity.getPackageName()));
                             freemiumActivity.startActivity(settingsIntent);

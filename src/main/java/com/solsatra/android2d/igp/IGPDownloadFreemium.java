@@ -62,15 +62,15 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
 	public static String downloadParams = "";
 	public Thread downloadThread = null;
 
-	public static String secondSeparatorIndex = "";
+	public static String downloadLinkResponse = "";
 	public static int lastResponseCode = -1;
 	public static boolean isDownloading = false;
 	public static String gameCode = "";
 	public static String productId = "";
 	public static String statusMessage = "";
 	public boolean cancelled = false;
-	public long startTimeMillis = 0;
-	public static String downloadResultCode;
+	public long apkSize = 0;
+	public static String apkFileName;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
 		cancelled = false;
 
 		int pageCode = 0;
-		startTimeMillis = 0;
+		apkSize = 0;
 		Intent intent = getIntent();
 		if (intent != null && intent.hasExtra("GAME_INDEX")) {
 			gameIndex = intent.getExtras().getInt("GAME_INDEX");
@@ -257,7 +257,7 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
 		try {
 
 			lastResponseCode = -1;
-			secondSeparatorIndex = "";
+			downloadLinkResponse = "";
 			URL url = new URL("https://iap.store.example/freemium/game/?"
 					+ downloadParams);
 
@@ -326,28 +326,28 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
 			if (tmp == HttpURLConnection.HTTP_OK) {
 
 				try {
-					secondSeparatorIndex = IGPUtils
+					downloadLinkResponse = IGPUtils
 							.convertStreamToString(connection.getInputStream());
-					firstIDX = secondSeparatorIndex.indexOf("|");
+					firstIDX = downloadLinkResponse.indexOf("|");
 					if (firstIDX > 0) {
-						secondIDX = secondSeparatorIndex.indexOf("|",
+						secondIDX = downloadLinkResponse.indexOf("|",
 								firstIDX + 1);
 					}
 
 					String resultCode = "";
 					if (secondIDX > firstIDX) {
-						resultCode = secondSeparatorIndex.substring(
+						resultCode = downloadLinkResponse.substring(
 								firstIDX + 1, secondIDX);
 					} else {
-						resultCode = secondSeparatorIndex
+						resultCode = downloadLinkResponse
 								.substring(firstIDX + 1);
 					}
 
 					if (resultCode.compareTo("10003") == 0) {
-						int downloadlinkIDX = secondSeparatorIndex.indexOf("|",
+						int downloadlinkIDX = downloadLinkResponse.indexOf("|",
 								secondIDX + 1);
 						if (downloadlinkIDX > 0) {
-							downloadUrl = secondSeparatorIndex
+							downloadUrl = downloadLinkResponse
 									.substring(downloadlinkIDX + 1);
 						} else {
 							return false;
