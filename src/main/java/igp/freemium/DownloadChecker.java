@@ -69,22 +69,22 @@ public class DownloadChecker implements Runnable{
                 if (freemium.apkSize <= 0) {
                     throw new Exception();
                 }
-                String p;
+                String apkUrl;
 
                 if (IGPUtils.IsWifiAlive(IGPDownloadFreemium.currentActivity)) {
                     IGPDownloadFreemium.progressSpinner = ((ProgressBar) freemium.findViewById(R.id.progressBar1));
                     IGPDownloadFreemium.progressBar = ((ProgressBar) freemium.findViewById(R.id.progress_bar_downloading));
                     IGPDownloadFreemium.progressText = ((TextView) freemium.findViewById(R.id.text_view_download_caption));
-                    p = IGPDownloadFreemium.downloadUrl;
+                    apkUrl = IGPDownloadFreemium.downloadUrl;
                     IGPDownloadFreemium.apkFileName = (null);
                     IGPDownloadFreemium.storagePath = freemium.getTempDownloadPath();
-                    int j = p.lastIndexOf('/');
-                    if (j != -1)
-                        IGPDownloadFreemium.apkFileName = (p.substring(j + 1, p.length()));
+                    int slashIndex = apkUrl.lastIndexOf('/');
+                    if (slashIndex != -1)
+                        IGPDownloadFreemium.apkFileName = (apkUrl.substring(slashIndex + 1, apkUrl.length()));
                     if (!freemium.cancelled) {
                         IGPDownloadFreemium.downloadTask =
                                 new DownloadTask(IGPDownloadFreemium.storagePath, IGPDownloadFreemium.apkFileName, freemium);
-                        IGPDownloadFreemium.downloadTask.execute(new String[]{p});
+                        IGPDownloadFreemium.downloadTask.execute(new String[]{apkUrl});
                     }
                 } else {
                     IGPDownloadFreemium.currentActivity.runOnUiThread(new Runnable() {

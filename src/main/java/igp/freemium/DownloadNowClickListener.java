@@ -29,15 +29,15 @@ public class DownloadNowClickListener implements View.OnClickListener {
             IGPDownloadFreemium.progressBar.getLayoutParams().width = IGP.screenWidth * 2 / 3;
         }
         IGPDownloadFreemium.progressText = (TextView) freemium.findViewById(R.id.text_view_download_caption);
-        String p = IGPDownloadFreemium.downloadUrl;
+        String apkUrl = IGPDownloadFreemium.downloadUrl;
         IGPDownloadFreemium.apkFileName = null;
         IGPDownloadFreemium.storagePath = freemium.getTempDownloadPath();
-        int j = p.lastIndexOf('/');
-        if (j != -1) {
-            IGPDownloadFreemium.apkFileName = p.substring(j + 1, p.length());
+        int slashIndex = apkUrl.lastIndexOf('/');
+        if (slashIndex != -1) {
+            IGPDownloadFreemium.apkFileName = apkUrl.substring(slashIndex + 1, apkUrl.length());
         }
         IGPDownloadFreemium.downloadTask = new DownloadTask(IGPDownloadFreemium.storagePath, IGPDownloadFreemium.apkFileName, freemium);
-        IGPDownloadFreemium.downloadTask.execute(p);
+        IGPDownloadFreemium.downloadTask.execute(apkUrl);
         dialog.dismiss();
     }
 }

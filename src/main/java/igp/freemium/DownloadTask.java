@@ -34,7 +34,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Long> {
         for (String url : urls) {
             try {
                 byte[] buff = new byte[5000];
-                double total = 0.0D, count;
+                double downloaded = 0.0D, count;
                 HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
                 con.setRequestMethod("GET");
                 con.setConnectTimeout(10000);
@@ -61,16 +61,16 @@ public class DownloadTask extends AsyncTask<String, Integer, Long> {
                         stream.write(buff, 0, bytesRead);
 
                         count = bytesRead;
-                        total += count;
-                        int percentage = (int) ((total / freemium.apkSize) * 100.0D);
+                        downloaded += count;
+                        int percentage = (int) ((downloaded / freemium.apkSize) * 100.0D);
 
                         NumberFormat nf = NumberFormat.getNumberInstance(new Locale("en"));
                         DecimalFormat df = (DecimalFormat) nf;
                         df.applyPattern("0.00");
 
-                        double f1 = total / 1024 / 1024;
-                        double f2 = (double) freemium.apkSize / 1024.0D / 1024.0D;
-                        String txtProgress = df.format(f1) + "MB / " + df.format(f2) + "MB";
+                        double downloadedMb = downloaded / 1024 / 1024;
+                        double totalMb = (double) freemium.apkSize / 1024.0D / 1024.0D;
+                        String txtProgress = df.format(downloadedMb) + "MB / " + df.format(totalMb) + "MB";
                         hasProgress = true;
                         IGPDownloadFreemium.updateProgressBar(percentage, txtProgress);
                     }

@@ -422,24 +422,24 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
 
 	}
 
-	public final void installApk(File apkUri) {
-		installApk(this, apkUri);
+	public final void installApk(File apkFile) {
+		installApk(this, apkFile);
 	}
 
 	/** Hands the APK to the installer from the given screen. */
-	public static void installApk(Activity activity, File apkUri) {
+	public static void installApk(Activity activity, File apkFile) {
 
 		Intent intent = new Intent(
 				Intent.ACTION_INSTALL_PACKAGE);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		Uri apkUriPlease = Uri.fromFile(apkUri);
+		Uri apkUri = Uri.fromFile(apkFile);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			apkUriPlease = FileProvider.getUriForFile(activity,
+			apkUri = FileProvider.getUriForFile(activity,
 					activity.getApplicationContext().getPackageName() + ".provider",
-					apkUri);
+					apkFile);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
-		intent.setDataAndType(apkUriPlease,
+		intent.setDataAndType(apkUri,
 				"application/vnd.android.package-archive");
 
 		intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
@@ -481,20 +481,20 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
 		ImageView imageView = (ImageView) findViewById(R.id.wigp_img_screenshot);
 		if (IGP.screenshotBitmaps != null && imageView != null) {
 
-			int gpIndex = gameIndex;
+			int screenshotIndex = gameIndex;
 
 			if (IGP.screenshotOffset != 0 && IGP.screenshotOffsetEnd != -1) {
 				if (gameIndex <= IGP.screenshotOffsetEnd) {
-					gpIndex = gameIndex - IGP.screenshotOffset + IGP.screenshotOffset;
+					screenshotIndex = gameIndex - IGP.screenshotOffset + IGP.screenshotOffset;
 				} else {
-					gpIndex = gameIndex - IGP.screenshotOffset;
+					screenshotIndex = gameIndex - IGP.screenshotOffset;
 				}
 			} else {
-				gpIndex = gameIndex - IGP.screenshotOffset;
+				screenshotIndex = gameIndex - IGP.screenshotOffset;
 
 			}
-			if (gpIndex < IGP.screenshotBitmaps.size())
-				imageView.setImageBitmap(IGP.screenshotBitmaps.get(gpIndex).get(0));
+			if (screenshotIndex < IGP.screenshotBitmaps.size())
+				imageView.setImageBitmap(IGP.screenshotBitmaps.get(screenshotIndex).get(0));
 
 		}
 
