@@ -72,19 +72,19 @@ public class DownloadChecker implements Runnable{
                 String apkUrl;
 
                 if (IGPUtils.IsWifiAlive(IGPDownloadFreemium.currentActivity)) {
-                    IGPDownloadFreemium.progressSpinner = ((ProgressBar) freemium.findViewById(R.id.progressBar1));
-                    IGPDownloadFreemium.progressBar = ((ProgressBar) freemium.findViewById(R.id.progress_bar_downloading));
-                    IGPDownloadFreemium.progressText = ((TextView) freemium.findViewById(R.id.text_view_download_caption));
+                    IGPDownloadFreemium.progressSpinner = (ProgressBar) freemium.findViewById(R.id.progressBar1);
+                    IGPDownloadFreemium.progressBar = (ProgressBar) freemium.findViewById(R.id.progress_bar_downloading);
+                    IGPDownloadFreemium.progressText = (TextView) freemium.findViewById(R.id.text_view_download_caption);
                     apkUrl = IGPDownloadFreemium.downloadUrl;
-                    IGPDownloadFreemium.apkFileName = (null);
+                    IGPDownloadFreemium.apkFileName = null;
                     IGPDownloadFreemium.storagePath = freemium.getTempDownloadPath();
                     int slashIndex = apkUrl.lastIndexOf('/');
                     if (slashIndex != -1)
-                        IGPDownloadFreemium.apkFileName = (apkUrl.substring(slashIndex + 1, apkUrl.length()));
+                        IGPDownloadFreemium.apkFileName = apkUrl.substring(slashIndex + 1, apkUrl.length());
                     if (!freemium.cancelled) {
                         IGPDownloadFreemium.downloadTask =
                                 new DownloadTask(IGPDownloadFreemium.storagePath, IGPDownloadFreemium.apkFileName, freemium);
-                        IGPDownloadFreemium.downloadTask.execute(new String[]{apkUrl});
+                        IGPDownloadFreemium.downloadTask.execute(apkUrl);
                     }
                 } else {
                     IGPDownloadFreemium.currentActivity.runOnUiThread(new Runnable() {
@@ -128,7 +128,7 @@ public class DownloadChecker implements Runnable{
                             DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(new Locale("en"));
                             formatter.applyPattern("0.00");
                             line2 =
-                                    formatter.format((double) freemium.apkSize / 1024.0D / 1024.0D) + " MB";
+                                    formatter.format(freemium.apkSize / 1024.0D / 1024.0D) + " MB";
                             size_text3G.setText(Html.fromHtml(IGP.getIGPString(IGP.contentSizeStringId) + " " + line2));
 
                             line2 = "<b>" + IGP.getIGPString(IGP.priceLabelStringId) + " " +
@@ -139,8 +139,8 @@ public class DownloadChecker implements Runnable{
                                     IGP.getIGPString(IGP.mobileDataNoticeDetailStringId);
                             description_text3G.setText(Html.fromHtml(line2));
 
-                            button_cancel3G.setText((Html.fromHtml(IGP.getIGPString(IGP.cancelStringId))));
-                            button_download3G.setText((Html.fromHtml(IGP.getIGPString(IGP.downloadNowStringId))));
+                            button_cancel3G.setText(Html.fromHtml(IGP.getIGPString(IGP.cancelStringId)));
+                            button_download3G.setText(Html.fromHtml(IGP.getIGPString(IGP.downloadNowStringId)));
 
                             result_text3G.setGravity(Gravity.CENTER);
                             button_download3G.setGravity(Gravity.CENTER);

@@ -64,12 +64,11 @@ public class DownloadTask extends AsyncTask<String, Integer, Long> {
                         downloaded += count;
                         int percentage = (int) ((downloaded / freemium.apkSize) * 100.0D);
 
-                        NumberFormat nf = NumberFormat.getNumberInstance(new Locale("en"));
-                        DecimalFormat df = (DecimalFormat) nf;
+                        DecimalFormat df = (DecimalFormat) NumberFormat.getNumberInstance(new Locale("en"));
                         df.applyPattern("0.00");
 
                         double downloadedMb = downloaded / 1024 / 1024;
-                        double totalMb = (double) freemium.apkSize / 1024.0D / 1024.0D;
+                        double totalMb = freemium.apkSize / 1024.0D / 1024.0D;
                         String txtProgress = df.format(downloadedMb) + "MB / " + df.format(totalMb) + "MB";
                         hasProgress = true;
                         IGPDownloadFreemium.updateProgressBar(percentage, txtProgress);

@@ -84,7 +84,7 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
 		try {
 			if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O
 					&& Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
-				setRequestedOrientation(IGP.isPortrait == true ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+				setRequestedOrientation(IGP.isPortrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 						: ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
 			}
 		} catch (Exception e) {
@@ -261,7 +261,6 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
 			URL url = new URL("https://iap.store.example/freemium/game/?"
 					+ downloadParams);
 
-			int tmp = -1;
 			int firstIDX = -1;
 			int secondIDX = -1;
 			HttpURLConnection connection = null;
@@ -286,7 +285,6 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
 			connection.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
 
-			int androidVersion = android.os.Build.VERSION.SDK_INT;
 			connection.setRequestProperty("x-up-gl-hdidfv",
 					Device.getHDIDFV());
 			// obtain the phone model unique identifier
@@ -318,12 +316,12 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
 			}
 
 			try {
-				tmp = lastResponseCode = connection.getResponseCode();
+				lastResponseCode = connection.getResponseCode();
 			} catch (IOException ex) {
 				connection.disconnect();
 				return false;
 			}
-			if (tmp == HttpURLConnection.HTTP_OK) {
+			if (lastResponseCode == HttpURLConnection.HTTP_OK) {
 
 				try {
 					downloadLinkResponse = IGPUtils
