@@ -91,7 +91,7 @@ public class DownloadChecker implements Runnable{
                         public void run() {
                             View view = IGPDownloadFreemium.currentActivity.getLayoutInflater().inflate(R.layout.wdigp_popup_confirm_using_3g_to_download, null);
                             AlertDialog.Builder builder = new AlertDialog.Builder(IGPDownloadFreemium.currentActivity);
-                            TextView result_text3G = (TextView) view.findViewById(R.id.text_view_dialog3G_game_name);
+                            TextView name_text3G = (TextView) view.findViewById(R.id.text_view_dialog3G_game_name);
                             TextView size_text3G = (TextView) view.findViewById(R.id.text_view_dialog3G_content_size);
                             TextView price_text3G = (TextView) view.findViewById(R.id.text_view_dialog3G_content_price);
                             TextView description_text3G = (TextView) view.findViewById(R.id.text_view_dialog3G_content1);
@@ -102,7 +102,7 @@ public class DownloadChecker implements Runnable{
                                 if (!IGP.IsSupportAR()) {
                                     Typeface tf = IGP.getArabicFont();
                                     if (tf != null) {
-                                        result_text3G.setTypeface(tf);
+                                        name_text3G.setTypeface(tf);
                                         size_text3G.setTypeface(tf);
                                         price_text3G.setTypeface(tf);
                                         description_text3G.setTypeface(tf);
@@ -111,7 +111,7 @@ public class DownloadChecker implements Runnable{
                                     }
                                 }
 
-                                result_text3G.setGravity(Gravity.RIGHT);
+                                name_text3G.setGravity(Gravity.RIGHT);
                                 size_text3G.setGravity(Gravity.RIGHT);
                                 price_text3G.setGravity(Gravity.RIGHT);
                                 description_text3G.setGravity(Gravity.RIGHT);
@@ -123,7 +123,7 @@ public class DownloadChecker implements Runnable{
 
                             if (!IGPDownloadFreemium.statusMessage.equals(""))
                                 line2 = IGPDownloadFreemium.statusMessage;
-                            result_text3G.setText(Html.fromHtml(line2));
+                            name_text3G.setText(Html.fromHtml(line2));
 
                             DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(new Locale("en"));
                             formatter.applyPattern("0.00");
@@ -142,7 +142,7 @@ public class DownloadChecker implements Runnable{
                             button_cancel3G.setText(Html.fromHtml(IGP.getIGPString(IGP.cancelStringId)));
                             button_download3G.setText(Html.fromHtml(IGP.getIGPString(IGP.downloadNowStringId)));
 
-                            result_text3G.setGravity(Gravity.CENTER);
+                            name_text3G.setGravity(Gravity.CENTER);
                             button_download3G.setGravity(Gravity.CENTER);
                             button_cancel3G.setGravity(Gravity.CENTER);
 
