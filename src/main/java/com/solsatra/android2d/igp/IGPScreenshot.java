@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -11,10 +12,12 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -75,12 +78,11 @@ public class IGPScreenshot extends Activity
     public boolean onTouch(View view, MotionEvent event)
     {
       int id = view.getId();
-      // The 0xff mask drops the pointer index. 0 is down and 1 is up. Every other action falls
-      // through to return false with no change.
-      int action = event.getAction() & 0xff;
-      if (action != 0)
+      // Every action other than down and up falls through to return false with no change.
+      int action = event.getAction() & MotionEvent.ACTION_MASK;
+      if (action != MotionEvent.ACTION_DOWN)
       {
-        if (action == 1)
+        if (action == MotionEvent.ACTION_UP)
         {
           updateButtonState(id, false);
           float rawX = event.getRawX();
@@ -107,7 +109,7 @@ public class IGPScreenshot extends Activity
               if (id == R.id.wigp_screenshot_play)
               {
                 Intent intent = new Intent(IGPScreenshot.instance, IGPVideo.class);
-                intent.addFlags(805437440);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("GAME_INDEX", IGPScreenshot.this.gameIndex);
                 intent.putExtra("GAME_TYPE", IGPScreenshot.this.gameType);
                 IGPScreenshot.instance.startActivity(intent);
@@ -186,8 +188,8 @@ public class IGPScreenshot extends Activity
     if (trailerStarted)
       finish();
     setContentView(IGP.isPortrait ? R.layout.wigp_screenshot_portrait : R.layout.wigp_screenshot);
-    // 1 locks portrait and 11 locks user landscape. A refusal to set the orientation is ignored.
-    int orientation = IGP.isPortrait ? 1 : 11;
+    // A refusal to set the orientation is ignored.
+    int orientation = IGP.isPortrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
     try
     {
       setRequestedOrientation(orientation);
@@ -230,12 +232,12 @@ public class IGPScreenshot extends Activity
       if (closeButton != null)
       {
         closeButton.setOnTouchListener(touchListener);
-        closeButton.setVisibility(0);
+        closeButton.setVisibility(View.VISIBLE);
       }
       if (skipButton != null)
       {
         skipButton.setOnTouchListener(touchListener);
-        skipButton.setVisibility(0);
+        skipButton.setVisibility(View.VISIBLE);
       }
       playButton = (ImageView)findViewById(R.id.wigp_screenshot_play);
       playButton.setImageBitmap(IGP.playButtonBitmap);
@@ -249,12 +251,12 @@ public class IGPScreenshot extends Activity
       {
         // The play button shows only on Wi-Fi. This is checked again on every focus gain.
         if (IGPUtils.IsWifiAlive(instance))
-          playButton.setVisibility(0);
+          playButton.setVisibility(View.VISIBLE);
         else
-          playButton.setVisibility(8);
+          playButton.setVisibility(View.GONE);
       }
       progressBar = (ProgressBar)findViewById(R.id.wdigp_screenshot_progress);
-      progressBar.setVisibility(8);
+      progressBar.setVisibility(View.GONE);
     }
     if (IGP.screenshotBitmaps != null && screenshotImage != null)
     {
@@ -272,20 +274,20 @@ public class IGPScreenshot extends Activity
     hintText = (TextView)findViewById(R.id.wigp_tv_screenshot_hint);
     if (IGP.IsLanguage("AR"))
     {
-      // The bundled Arabic font is used only when the device lacks Arabic support. Gravity 5
-      // right-aligns the hint.
+      // The bundled Arabic font is used only when the device lacks Arabic support. The hint is
+      // right-aligned.
       if (!IGP.IsSupportAR())
       {
         Typeface arabicFont = IGP.getArabicFont();
         if (arabicFont != null)
           hintText.setTypeface(arabicFont);
       }
-      hintText.setGravity(5);
+      hintText.setGravity(Gravity.RIGHT);
     }
     if (gameType == 0 && !trailerUrl.equals(""))
     {
       hintText.setText(IGP.getIGPString(IGP.TEXT_GET_GAME));
-      hintText.setVisibility(0);
+      hintText.setVisibility(View.VISIBLE);
     }
     updateTexts();
     RelativeLayout layout = (RelativeLayout)findViewById(R.id.wigp_screenshot_layout);
@@ -296,16 +298,16 @@ public class IGPScreenshot extends Activity
       screenshotLayoutParams = (LinearLayout.LayoutParams)layout.getLayoutParams();
     if (hintLayout != null)
     {
-      hintLayout.setVisibility(0);
+      hintLayout.setVisibility(View.VISIBLE);
       hintLayout.setOnTouchListener(touchListener);
     }
     transparentImage = (ImageView)findViewById(R.id.wigp_img_transprent);
-    transparentImage.setVisibility(8);
+    transparentImage.setVisibility(View.GONE);
     LinearLayout buyLayout = (LinearLayout)findViewById(R.id.wigp_view_screenshot_buy);
     if (buyLayout != null && buyButton != null)
     {
-      buyLayout.setVisibility(8);
-      buyButton.setVisibility(0);
+      buyLayout.setVisibility(View.GONE);
+      buyButton.setVisibility(View.VISIBLE);
     }
     // Reset so that an instance reused through onNewIntent accepts clicks again.
     isClosing = false;
@@ -326,10 +328,10 @@ public class IGPScreenshot extends Activity
         if (IGPUtils.IsGameInstalled(game))
         {
           Dialog dialog = new Dialog(this);
-          dialog.requestWindowFeature(1);
+          dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
           dialog.setContentView(R.layout.wdigp_time_out_popup);
           TextView messageView = (TextView)dialog.findViewById(R.id.txt_time_out);
-          ((TextView)dialog.findViewById(R.id.txt_title_time_out)).setVisibility(8);
+          ((TextView)dialog.findViewById(R.id.txt_title_time_out)).setVisibility(View.GONE);
           String message = IGP.getIGPString(IGP.TEXT_GAME_INSTALLED);
           // The message must be non-empty. Its first letter is upper-cased, so "game installed"
           // becomes "Game installed".
@@ -337,7 +339,7 @@ public class IGPScreenshot extends Activity
           Button okButton = (Button)dialog.findViewById(R.id.dialogButtonOK);
           Button settingsButton = (Button)dialog.findViewById(R.id.dialogButtonSettings);
           okButton.setOnClickListener(new DialogOkListener(this, dialog));
-          settingsButton.setVisibility(8);
+          settingsButton.setVisibility(View.GONE);
           dialog.setOnKeyListener(new DialogKeyListener(this, dialog));
           dialog.setCancelable(true);
           dialog.setCanceledOnTouchOutside(false);
@@ -367,7 +369,7 @@ public class IGPScreenshot extends Activity
             }
             else
             {
-              Toast.makeText(instance, IGP.getIGPString(IGP.TEXT_NO_SIM_CARD), 0).show();
+              Toast.makeText(instance, IGP.getIGPString(IGP.TEXT_NO_SIM_CARD), Toast.LENGTH_SHORT).show();
             }
           }
         }
@@ -383,7 +385,7 @@ public class IGPScreenshot extends Activity
             // codes.
             IGP.trackEvent(51909, modeCode, trackingPage, item.gameCode, listCode, item.position + 1, 216526, 216527);
             Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.wdigp_time_out_popup);
             TextView messageView = (TextView)dialog.findViewById(R.id.txt_time_out);
             ((TextView)dialog.findViewById(R.id.txt_title_time_out))
@@ -416,9 +418,9 @@ public class IGPScreenshot extends Activity
           intent.putExtra("GAME_CODE", game.gameCode);
           intent.putExtra("GAME_LIST", game.listType);
           intent.putExtra("GAME_PRODUCTID", game.productId);
-          // 131072 reorders an existing download activity to the front. Request code 100 is
-          // matched in onActivityResult.
-          intent.addFlags(131072);
+          // An existing download activity is reordered to the front. Request code 100 is matched in
+          // onActivityResult.
+          intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
           startActivityForResult(intent, 100);
           if (!IGP.isPortrait)
           {
@@ -540,11 +542,11 @@ public class IGPScreenshot extends Activity
       // The condition text is hidden when nothing but whitespace is left.
       if (conditionText.getText().toString().trim().equals(""))
       {
-        conditionText.setVisibility(8);
+        conditionText.setVisibility(View.GONE);
       }
       else
       {
-        conditionText.setVisibility(0);
+        conditionText.setVisibility(View.VISIBLE);
         // Both sides are padded by the close button's width. Before the first layout pass
         // getWidth() is 0, so the call from initLayout pads nothing; the call from
         // onWindowFocusChanged applies the real width.
@@ -570,17 +572,17 @@ public class IGPScreenshot extends Activity
         catch (InterruptedException e)
         {
         }
-        Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(IGPDownloadFreemium.downloadUrl));
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(IGPDownloadFreemium.downloadUrl));
         try
         {
-          viewIntent.addFlags(268435456);
+          viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           startActivity(viewIntent);
         }
         catch (Exception e)
         {
           // One retry. If the second start also throws, the exception propagates.
-          Intent retryIntent = new Intent("android.intent.action.VIEW", Uri.parse(IGPDownloadFreemium.downloadUrl));
-          retryIntent.addFlags(268435456);
+          Intent retryIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(IGPDownloadFreemium.downloadUrl));
+          retryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           startActivity(retryIntent);
         }
       }
@@ -593,10 +595,10 @@ public class IGPScreenshot extends Activity
         IGP.trackEvent(51909, modeCode, trackingPage, item.gameCode, listCode, item.position + 1, 216527, 241279);
         String message = IGP.getIGPString(IGP.TEXT_DOWNLOAD_FAILED) + "<br />" + IGP.getIGPString(IGP.TEXT_DOWNLOAD_FAILED_DETAIL);
         Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.wdigp_time_out_popup);
         TextView messageView = (TextView)dialog.findViewById(R.id.txt_time_out);
-        ((TextView)dialog.findViewById(R.id.txt_title_time_out)).setVisibility(8);
+        ((TextView)dialog.findViewById(R.id.txt_title_time_out)).setVisibility(View.GONE);
         messageView.setText(Html.fromHtml(message.substring(0, 1).toUpperCase() + message.substring(1)));
         Button settingsButton = (Button)dialog.findViewById(R.id.dialogButtonSettings);
         Button okButton = (Button)dialog.findViewById(R.id.dialogButtonOK);
@@ -616,7 +618,7 @@ public class IGPScreenshot extends Activity
   @Override
   public void onResume()
   {
-    int orientation = IGP.isPortrait ? 1 : 11;
+    int orientation = IGP.isPortrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
     try
     {
       setRequestedOrientation(orientation);
@@ -641,7 +643,7 @@ public class IGPScreenshot extends Activity
    */
   public void installPendingGame()
   {
-    SharedPreferences prefs = UtilsWrapper.getActivity().getPreferences(0);
+    SharedPreferences prefs = UtilsWrapper.getActivity().getPreferences(MODE_PRIVATE);
     if (!needInstallGame && prefs.getBoolean("isNeedInstallGame", false))
     {
       needInstallGame = true;
@@ -659,7 +661,7 @@ public class IGPScreenshot extends Activity
 
   /**
    * isClosing is set before the new activity starts, so pending clicks and focus updates are
-   * dropped. 537001984 brings the IGPNew screen forward instead of stacking a new one.
+   * dropped. The flags bring the IGPNew screen forward instead of stacking a new one.
    */
   public void close()
   {
@@ -669,18 +671,17 @@ public class IGPScreenshot extends Activity
     finish();
     new Intent(this, IGP.class);
     Intent intent = new Intent(this, IGPNew.class);
-    intent.setFlags(537001984);
+    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     startActivity(intent);
   }
 
   @Override
   public boolean dispatchKeyEvent(KeyEvent event)
   {
-    // Key code 4 is back. It is consumed on both down and up, and close runs only on up, so one
-    // press closes once.
-    if (event.getKeyCode() == 4)
+    // Back is consumed on both down and up, and close runs only on up, so one press closes once.
+    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
     {
-      if (event.getAction() == 1)
+      if (event.getAction() == KeyEvent.ACTION_UP)
         close();
       return true;
     }
@@ -748,7 +749,7 @@ public class IGPScreenshot extends Activity
     super.onSaveInstanceState(bundle);
     // Pending install data goes into the host activity's private preferences. The statics are then
     // cleared, so only the stored copy remains.
-    SharedPreferences.Editor editor = UtilsWrapper.getActivity().getPreferences(0).edit();
+    SharedPreferences.Editor editor = UtilsWrapper.getActivity().getPreferences(MODE_PRIVATE).edit();
     editor.putBoolean("isNeedInstallGame", needInstallGame);
     editor.putString("newAPKPath", newApkPath);
     editor.putString("apkName", apkName);
@@ -778,14 +779,14 @@ public class IGPScreenshot extends Activity
         conditionText.invalidate();
       }
       if (conditionText.getText().equals(""))
-        conditionText.setVisibility(8);
+        conditionText.setVisibility(View.GONE);
       mainLayout.invalidate();
       if (playButton != null)
       {
         if (IGPUtils.IsWifiAlive(instance))
-          playButton.setVisibility(0);
+          playButton.setVisibility(View.VISIBLE);
         else
-          playButton.setVisibility(8);
+          playButton.setVisibility(View.GONE);
       }
       if (playTrailer)
       {
@@ -797,7 +798,7 @@ public class IGPScreenshot extends Activity
         skipButton.setEnabled(false);
         hintLayout.setClickable(false);
         Intent intent = new Intent(instance, IGPVideo.class);
-        intent.addFlags(805437440);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("GAME_INDEX", gameIndex);
         intent.putExtra("GAME_TYPE", gameType);
         instance.startActivity(intent);
