@@ -2,6 +2,7 @@ package com.solsatra.android2d.igp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -37,7 +38,8 @@ public class IGPLoading extends Activity {
 		IGP.isPortrait = intent.getBooleanExtra("isPortrait", IGP.isPortrait);
 		hasWelcomePage = intent.getBooleanExtra("hasWelcomePage", false);
 		try {
-			setRequestedOrientation(IGP.isPortrait ? 1 : 11);
+			setRequestedOrientation(IGP.isPortrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+					: ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
 		} catch (Exception e) {
 		}
 		if (hasWelcomePage) {

@@ -1,6 +1,7 @@
 package com.solsatra.android2d.igp;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -29,7 +30,8 @@ public class IGPNew extends Activity {
 			return;
 		}
 		try {
-			setRequestedOrientation(IGP.isPortrait ? 1 : 11);
+			setRequestedOrientation(IGP.isPortrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+					: ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
 		} catch (Exception e) {
 		}
 		setContentView(R.layout.wigp_list);

@@ -1,6 +1,7 @@
 package com.solsatra.android2d.igp;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.VideoView;
@@ -22,7 +23,8 @@ public class IGPVideo extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			setRequestedOrientation(IGP.isPortrait ? 1 : 11);
+			setRequestedOrientation(IGP.isPortrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+					: ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
 		} catch (Exception e) {
 		}
 		setContentView(R.layout.wigp_video);
