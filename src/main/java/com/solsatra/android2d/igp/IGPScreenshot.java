@@ -42,7 +42,6 @@ import igp.freemium.SettingsClickListener;
 import igp.freemium.SettingsDialogKeyListener;
 
 import java.io.File;
-import java.util.ArrayList;
 
 public class IGPScreenshot extends Activity
 {
@@ -202,8 +201,7 @@ public class IGPScreenshot extends Activity
     this.gameIndex = index;
     if (index >= 0)
     {
-      ArrayList<GameItem> list = IGP.gameList;
-      if (list != null && index < list.size())
+      if (IGP.gameList != null && index < IGP.gameList.size())
         game = IGP.gameList.get(this.gameIndex);
     }
     if (game == null)
@@ -290,12 +288,11 @@ public class IGPScreenshot extends Activity
       hintText.setVisibility(View.VISIBLE);
     }
     updateTexts();
-    RelativeLayout layout = (RelativeLayout)findViewById(R.id.wigp_screenshot_layout);
-    screenshotLayout = layout;
+    screenshotLayout = (RelativeLayout)findViewById(R.id.wigp_screenshot_layout);
     // Captured once per instance; onWindowFocusChanged reads its width. The cast needs the
     // layout's parent to be a LinearLayout.
-    if (screenshotLayoutParams == null && layout != null)
-      screenshotLayoutParams = (LinearLayout.LayoutParams)layout.getLayoutParams();
+    if (screenshotLayoutParams == null && screenshotLayout != null)
+      screenshotLayoutParams = (LinearLayout.LayoutParams)screenshotLayout.getLayoutParams();
     if (hintLayout != null)
     {
       hintLayout.setVisibility(View.VISIBLE);
@@ -379,11 +376,9 @@ public class IGPScreenshot extends Activity
           {
             int listCode = game.listType == 0 ? 234551 : 234552;
             int modeCode = IGP.isAlternateStore ? 234550 : 234549;
-            String trackingPage = IGP.trackingPage;
-            GameItem item = game;
             // Two events bracket the no-connection dialog. They differ only in their last two
             // codes.
-            IGP.trackEvent(51909, modeCode, trackingPage, item.gameCode, listCode, item.position + 1, 216526, 216527);
+            IGP.trackEvent(51909, modeCode, IGP.trackingPage, game.gameCode, listCode, game.position + 1, 216526, 216527);
             Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.wdigp_time_out_popup);
@@ -400,11 +395,7 @@ public class IGPScreenshot extends Activity
             okButton.setText(IGP.getIGPString(IGP.TEXT_OK));
             settingsButton.setText(IGP.getIGPString(IGP.TEXT_SETTINGS));
             dialog.show();
-            int listCode2 = game.listType == 0 ? 234551 : 234552;
-            int modeCode2 = IGP.isAlternateStore ? 234550 : 234549;
-            String trackingPage2 = IGP.trackingPage;
-            GameItem item2 = game;
-            IGP.trackEvent(51909, modeCode2, trackingPage2, item2.gameCode, listCode2, item2.position + 1, 216527, 241279);
+            IGP.trackEvent(51909, modeCode, IGP.trackingPage, game.gameCode, listCode, game.position + 1, 216527, 241279);
             return;
           }
           // The alternate store starts the download screen with an empty status message.
@@ -431,9 +422,7 @@ public class IGPScreenshot extends Activity
           }
           int listCode = game.listType == 0 ? 234551 : 234552;
           int modeCode = IGP.isAlternateStore ? 234550 : 234549;
-          String trackingPage = IGP.trackingPage;
-          GameItem item = game;
-          IGP.trackEvent(51909, modeCode, trackingPage, item.gameCode, listCode, item.position + 1, 216526, 216527);
+          IGP.trackEvent(51909, modeCode, IGP.trackingPage, game.gameCode, listCode, game.position + 1, 216526, 216527);
         }
       }
     }
@@ -452,8 +441,7 @@ public class IGPScreenshot extends Activity
       gameIndex = index;
       if (index >= 0)
       {
-        ArrayList<GameItem> list = IGP.gameList;
-        if (list != null && index < list.size())
+        if (IGP.gameList != null && index < IGP.gameList.size())
           game = IGP.gameList.get(gameIndex);
       }
     }
@@ -518,7 +506,7 @@ public class IGPScreenshot extends Activity
       {
         hint = IGP.getIGPString(IGP.TEXT_HINT);
       }
-      if (hint != null && hintText != null)
+      if (hint != null)
         hintText.setText(Html.fromHtml(hint));
     }
     if (conditionText != null)
@@ -590,9 +578,7 @@ public class IGPScreenshot extends Activity
       {
         int listCode = game.listType == 0 ? 234551 : 234552;
         int modeCode = IGP.isAlternateStore ? 234550 : 234549;
-        String trackingPage = IGP.trackingPage;
-        GameItem item = game;
-        IGP.trackEvent(51909, modeCode, trackingPage, item.gameCode, listCode, item.position + 1, 216527, 241279);
+        IGP.trackEvent(51909, modeCode, IGP.trackingPage, game.gameCode, listCode, game.position + 1, 216527, 241279);
         String message = IGP.getIGPString(IGP.TEXT_DOWNLOAD_FAILED) + "<br />" + IGP.getIGPString(IGP.TEXT_DOWNLOAD_FAILED_DETAIL);
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -669,7 +655,6 @@ public class IGPScreenshot extends Activity
       finish();
     isClosing = true;
     finish();
-    new Intent(this, IGP.class);
     Intent intent = new Intent(this, IGPNew.class);
     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     startActivity(intent);
@@ -803,8 +788,7 @@ public class IGPScreenshot extends Activity
         intent.putExtra("GAME_TYPE", gameType);
         instance.startActivity(intent);
       }
-      if (hasFocus)
-        LowProfileListener.ActivateImmersiveMode(this);
+      LowProfileListener.ActivateImmersiveMode(this);
     }
   }
 }
