@@ -34,8 +34,7 @@ public class IGPDemo extends Activity {
 		UtilsWrapper.setActivity(this);
 
 		languageView = (TextView) findViewById(R.id.wigp_tv_language);
-		languageView.setText(new StringBuilder().append("Language:  ")
-				.append(LANGUAGES[languageIndex]).toString());
+		languageView.setText("Language:  " + LANGUAGES[languageIndex]);
 		languageView.setOnClickListener(clickListener);
 
 		enterView = (TextView) findViewById(R.id.wigp_tv_enter_igp);
