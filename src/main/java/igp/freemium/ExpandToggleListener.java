@@ -35,7 +35,6 @@ public class ExpandToggleListener implements View.OnClickListener {
         if (holder.fullDescription.getVisibility() == View.GONE) {
             holder.shortDescription.setVisibility(View.GONE);
             holder.fullDescription.setVisibility(View.VISIBLE);
-            adapter.activity.getWindowManager().getDefaultDisplay();
             View area = holder.descriptionArea;
             TextView description = holder.fullDescription;
             int height = area.getHeight();
