@@ -20,7 +20,7 @@ public class DescriptionHolder extends RecyclerView.ViewHolder {
     public final ImageView icon;
     public final TextView shortDescription;
     public final TextView fullDescription;
-    public final View descriptionArea;
+    public final View iconArea;
     public final View hideablePanel;
     public final View weightedPanel;
     public final ImageView expandArrow;
@@ -34,7 +34,7 @@ public class DescriptionHolder extends RecyclerView.ViewHolder {
         icon = (ImageView) view.findViewById(R.id.wigp_item_icon);
         shortDescription = (TextView) view.findViewById(R.id.wigp_item_short_description);
         fullDescription = (TextView) view.findViewById(R.id.wigp_item_full_description);
-        descriptionArea = view.findViewById(R.id.wigp_item_icon_area);
+        iconArea = view.findViewById(R.id.wigp_item_icon_area);
         hideablePanel = screenshot;
         weightedPanel = view.findViewById(R.id.wigp_item_title_panel);
         expandArrow = (ImageView) view.findViewById(R.id.wigp_item_arrow);

@@ -35,7 +35,7 @@ public class ExpandToggleListener implements View.OnClickListener {
         if (holder.fullDescription.getVisibility() == View.GONE) {
             holder.shortDescription.setVisibility(View.GONE);
             holder.fullDescription.setVisibility(View.VISIBLE);
-            View area = holder.descriptionArea;
+            View area = holder.iconArea;
             TextView description = holder.fullDescription;
             int height = area.getHeight();
             int width = area.getWidth();
