@@ -37,7 +37,7 @@ public class ChannelPushBuilder extends PushBuilder {
         if (!this.silent) {
             // Here only silent suppresses DEFAULT_ALL; no quiet-time or custom sound check is
             // made.
-            builder.setDefaults(-1);
+            builder.setDefaults(Notification.DEFAULT_ALL);
         }
         Bitmap icon = BitmapFactory.decodeResource(this.context.getResources(), PushTheme.getIcon());
         builder.setLargeIcon(icon);

@@ -46,8 +46,7 @@ public class StandardPushBuilder extends PushBuilder {
         if (!quiet && !this.silent) {
             if (!SimplifiedAndroidUtils.useCustomSound || SimplifiedAndroidUtils.customSound == null) {
                 if (!this.silent) {
-                    // -1 is DEFAULT_ALL: sound, vibration and lights.
-                    builder.setDefaults(-1);
+                    builder.setDefaults(Notification.DEFAULT_ALL);
                 }
             } else {
                 try {
@@ -56,13 +55,13 @@ public class StandardPushBuilder extends PushBuilder {
                     int customSound = this.context.getResources().getIdentifier(SimplifiedAndroidUtils.customSound, "raw", this.context.getPackageName());
                     if (customSound > 0) {
                         builder.setSound(Uri.parse("android.resource://" + this.context.getPackageName() + "/raw/" + SimplifiedAndroidUtils.customSound));
-                        // vibration and lights only, the sound is the custom one
-                        builder.setDefaults(6);
+                        // the sound is the custom one
+                        builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
                     } else {
-                        builder.setDefaults(-1);
+                        builder.setDefaults(Notification.DEFAULT_ALL);
                     }
                 } catch (Exception e) {
-                    builder.setDefaults(-1);
+                    builder.setDefaults(Notification.DEFAULT_ALL);
                 }
             }
         }
