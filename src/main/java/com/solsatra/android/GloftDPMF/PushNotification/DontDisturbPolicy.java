@@ -9,7 +9,7 @@ public class DontDisturbPolicy
 	/** Whether the device is in do-not-disturb now: any interruption filter but "all". */
 	public static boolean isDontDisturbeTime(Context context)
 	{
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{
 			return false;
 		}

@@ -31,7 +31,7 @@ public class PushReceiver extends BroadcastReceiver
 	{
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		PushBuilder builder;
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			String channelId = context.getString(R.string.pn_channel_id);
 			nm.createNotificationChannel(new NotificationChannel(channelId, context.getString(R.string.pn_channel_name), NotificationManager.IMPORTANCE_DEFAULT));

@@ -133,7 +133,7 @@ public class RemoteImageManager
 			URL url = new URL(datacenterURL);
 			HttpURLConnection cn = (HttpURLConnection) url.openConnection();
 
-			if (cn.getResponseCode() == 200) {
+			if (cn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream in = cn.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 				
@@ -197,7 +197,7 @@ public class RemoteImageManager
 					URL url = new URL(urls);
 					HttpURLConnection cn = (HttpURLConnection) url.openConnection();
 
-					if (cn.getResponseCode() == 200) {
+					if (cn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream in = cn.getInputStream();
 						BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 						StringBuffer sb = new StringBuffer();
