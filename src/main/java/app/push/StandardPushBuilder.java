@@ -45,9 +45,7 @@ public class StandardPushBuilder extends PushBuilder {
         boolean quiet = DontDisturbPolicy.isDontDisturbeTime(this.context);
         if (!quiet && !this.silent) {
             if (!SimplifiedAndroidUtils.useCustomSound || SimplifiedAndroidUtils.customSound == null) {
-                if (!this.silent) {
-                    builder.setDefaults(Notification.DEFAULT_ALL);
-                }
+                builder.setDefaults(Notification.DEFAULT_ALL);
             } else {
                 try {
                     // getIdentifier returns 0 when no raw resource has that name; the standard
