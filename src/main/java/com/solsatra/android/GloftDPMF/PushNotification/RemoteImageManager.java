@@ -161,7 +161,7 @@ public class RemoteImageManager
 							JSONObject obj = arr.getJSONObject(i);
 							String name = obj.getString("name");
 							String status = obj.getString("status");
-							Boolean preffered = obj.getBoolean("preferred");
+							boolean preffered = obj.getBoolean("preferred");
 							
 							if (status.equals("active") && preffered){
 								dc = name;
@@ -188,7 +188,7 @@ public class RemoteImageManager
 			environmentCache = new HashMap<String, String>();
 		
 		env  = environmentCache.get("pandora");
-		if (env == null || env.isEmpty() == true)
+		if (env == null || env.isEmpty())
 		{
 			try {
 				String dc = GetDatacenter();
@@ -230,7 +230,7 @@ public class RemoteImageManager
 
 					// Only a non-empty value is cached, so a failed lookup is retried on the next
 					// call.
-					if (env != null && env.isEmpty() == false)
+					if (env != null && !env.isEmpty())
 					{
 						environmentCache.put("pandora", env);
 					}
@@ -255,10 +255,10 @@ public class RemoteImageManager
 
 				assetUrl = GetAssetURL(context);
 				// Asks the locate service once more before marking the download as failed.
-				if (assetUrl == null || assetUrl.isEmpty() == true) {
+				if (assetUrl == null || assetUrl.isEmpty()) {
 					GetIrisService(context);
 					assetUrl = GetAssetURL(context);
-					if (assetUrl == null || assetUrl.isEmpty() == true) {
+					if (assetUrl == null || assetUrl.isEmpty()) {
 						remoteAssetFailed = true;
 						return;
 					}
@@ -288,8 +288,8 @@ public class RemoteImageManager
 
 					// A missing or empty ETag falls back to the image bundled as a raw resource
 					// with the same name.
-					if (etag != null && etag.isEmpty() == false) {
-						if (etag.equals(existingEtag) == false) {
+					if (etag != null && !etag.isEmpty()) {
+						if (!etag.equals(existingEtag)) {
 							try {
 								Bitmap bmp = BitmapFactory.decodeStream(connection.getInputStream());
 
@@ -337,8 +337,8 @@ public class RemoteImageManager
 				if (RemoteImageManager.GetAsset() != null) {
 					break;
 				}
-				else if (RemoteImageManager.IsImageNull() == true ){
-					if (remoteAssetFailed == true){
+				else if (RemoteImageManager.IsImageNull()){
+					if (remoteAssetFailed){
 						break;
 					}
 				}
@@ -432,7 +432,7 @@ public class RemoteImageManager
 					.append("assets").append("/").append(GetClientId()).append("/").append("custom_pn_setting").toString();
 				}
 				
-				if (customSettingUrl != null && customSettingUrl.isEmpty() == false) {
+				if (customSettingUrl != null && !customSettingUrl.isEmpty()) {
 					try {
 						URL url = new URL(customSettingUrl);
 						HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -454,10 +454,10 @@ public class RemoteImageManager
 						SharedPreferences prefs = Prefs.get(ctx);
 						String existingEtag = prefs.getString("custom_pn_etag", "");
 
-						if (etag != null && etag.isEmpty() == false) {
+						if (etag != null && !etag.isEmpty()) {
 							// An unchanged ETag keeps the stored background and colour. Only a new
 							// ETag rewrites all three keys.
-							if (etag.equals(existingEtag) == false) {
+							if (!etag.equals(existingEtag)) {
 								try {
 									InputStream in = connection.getInputStream();
 									InputStreamReader reader = new InputStreamReader(in);
@@ -497,7 +497,7 @@ public class RemoteImageManager
 		do {
 			try {
 				timeout++;
-				if (backgroundSettingFailed == true)
+				if (backgroundSettingFailed)
 				{
 					break;
 				}
@@ -513,7 +513,7 @@ public class RemoteImageManager
 			backgroundSettingFailed = true;
 		}
 
-		if (backgroundSettingFailed == false) {
+		if (!backgroundSettingFailed) {
 			SimplifiedAndroidUtils.backgroundAssetName = Prefs.get(ctx).getString("custom_pn_background", "");
 			SimplifiedAndroidUtils.customColor = Prefs.get(ctx).getString("custom_pn_text_color", null);
 			SimplifiedAndroidUtils.useCustomColor = SimplifiedAndroidUtils.customColor != null;
@@ -527,6 +527,6 @@ public class RemoteImageManager
 		
 		customSettingUrl = null;
 
-		return (backgroundSettingFailed == false);
+		return !backgroundSettingFailed;
 	}
 }
