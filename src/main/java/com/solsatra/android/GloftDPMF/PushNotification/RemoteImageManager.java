@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -107,7 +106,6 @@ public class RemoteImageManager
 	public static String GetIrisServiceFromPreference(Context context)
 	{
 		SharedPreferences prefs = Prefs.get(context);
-		SharedPreferences.Editor prefsEditor = prefs.edit();
 		if (prefs.contains("iris_service")) {
 			return prefs.getString("iris_service", "");
 		}
@@ -245,7 +243,6 @@ public class RemoteImageManager
 	public static boolean GetRemoteAsset(final Context context)
 	{
 		int timeout = 0;
-		boolean ret = false;
 		assetBitmap = null;
 		assetUrl = null;
 		remoteAssetFailed = false;
@@ -283,7 +280,6 @@ public class RemoteImageManager
 						}
 					}
 					String etag = connection.getHeaderField("ETag");
-					String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 					String existingEtag = PNImageHelper.getEtagAssetFromFile(context, SimplifiedAndroidUtils.backgroundAssetName);
 
 					// A missing or empty ETag falls back to the image bundled as a raw resource
@@ -356,8 +352,7 @@ public class RemoteImageManager
 		
 		assetUrl = null;
 
-		ret = assetBitmap != null;
-		return ret;
+		return assetBitmap != null;
 	}
 
 	public static boolean IsImageNull() {
@@ -368,13 +363,12 @@ public class RemoteImageManager
 	public static void LoadDefaultImage(final Context context)
 	{
 		assetBitmap = null;
-		final Context ctx = context;
 
 		Thread t = new Thread() {
 			public void run() {
 
-				SharedPreferences prefs = Prefs.get(ctx);
-				assetBitmap = PNImageHelper.LoadBitmapImageFromStorage(ctx, prefs.getString("custom_pn_background", ""));
+				SharedPreferences prefs = Prefs.get(context);
+				assetBitmap = PNImageHelper.LoadBitmapImageFromStorage(context, prefs.getString("custom_pn_background", ""));
 			}
 		};
 		// The loader thread is not joined. After the fixed 1 s sleep the bitmap may still be null
@@ -414,7 +408,6 @@ public class RemoteImageManager
 	{
 		customSettingUrl = null;
 		int timeout = 0;
-		final Context ctx = context;
 		backgroundSettingFailed = false;
 		
 		// Get URL from iris
@@ -451,7 +444,7 @@ public class RemoteImageManager
 							}
 						}
 						String etag = connection.getHeaderField("ETag");
-						SharedPreferences prefs = Prefs.get(ctx);
+						SharedPreferences prefs = Prefs.get(context);
 						String existingEtag = prefs.getString("custom_pn_etag", "");
 
 						if (etag != null && !etag.isEmpty()) {
@@ -514,14 +507,14 @@ public class RemoteImageManager
 		}
 
 		if (!backgroundSettingFailed) {
-			SimplifiedAndroidUtils.backgroundAssetName = Prefs.get(ctx).getString("custom_pn_background", "");
-			SimplifiedAndroidUtils.customColor = Prefs.get(ctx).getString("custom_pn_text_color", null);
+			SimplifiedAndroidUtils.backgroundAssetName = Prefs.get(context).getString("custom_pn_background", "");
+			SimplifiedAndroidUtils.customColor = Prefs.get(context).getString("custom_pn_text_color", null);
 			SimplifiedAndroidUtils.useCustomColor = SimplifiedAndroidUtils.customColor != null;
 			// An empty name skips the download. Otherwise this blocks for up to roughly another
 			// 10.5 s.
 			if(!SimplifiedAndroidUtils.backgroundAssetName.isEmpty())
 			{
-				GetRemoteAsset(ctx);
+				GetRemoteAsset(context);
 			}
 		}
 		
