@@ -117,16 +117,16 @@ public class RemoteImageManager
 		String dc = null;
 
 		try {
-			StringBuilder URL = new StringBuilder();
+			StringBuilder configURL = new StringBuilder();
 			
-			URL.append("https://")
+			configURL.append("https://")
 			.append("config.example").append(":").append("443")
 			.append("/")
 			.append("config")
 			.append("/")
 			.append(GetClientId());
 			
-			String datacenterURL = URL.toString() + "/datacenters";
+			String datacenterURL = configURL.toString() + "/datacenters";
 
 			URL url = new URL(datacenterURL);
 			HttpURLConnection cn = (HttpURLConnection) url.openConnection();
@@ -137,12 +137,12 @@ public class RemoteImageManager
 				
 				StringBuffer sb = new StringBuffer();
 				String line;
-				char NL = '\r'; 
+				char CR = '\r'; 
 
 				// Lines are joined with '\r', which JSON parsing treats as whitespace.
 				while ((line = reader.readLine()) != null) {
 					sb.append(line);
-					sb.append(NL);
+					sb.append(CR);
 				}
 
 				reader.close();
@@ -200,11 +200,11 @@ public class RemoteImageManager
 						BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 						StringBuffer sb = new StringBuffer();
 						String line;
-						char NL = '\r';
+						char CR = '\r';
 
 						while ((line = reader.readLine()) != null) {
 							sb.append(line);
-							sb.append(NL);
+							sb.append(CR);
 						}
 
 						reader.close();
@@ -384,12 +384,12 @@ public class RemoteImageManager
 	public static boolean GetLocalAsset(Context context)
 	{
 		boolean ret = false;
-		int imageDrawable = 0;
+		int imageId = 0;
 
 		assetBitmap = null;
 		try {
-			imageDrawable = context.getResources().getIdentifier(SimplifiedAndroidUtils.backgroundAssetName, "raw", context.getPackageName());
-			assetBitmap = BitmapFactory.decodeResource(context.getResources(), imageDrawable);
+			imageId = context.getResources().getIdentifier(SimplifiedAndroidUtils.backgroundAssetName, "raw", context.getPackageName());
+			assetBitmap = BitmapFactory.decodeResource(context.getResources(), imageId);
 
 		} catch (Exception e) {
 			
@@ -399,7 +399,7 @@ public class RemoteImageManager
 
 		// getIdentifier returns 0 when no raw resource has that name, so true requires both a
 		// found id and a decoded bitmap.
-		if (assetBitmap != null && imageDrawable > 0) {
+		if (assetBitmap != null && imageId > 0) {
 			ret = true;
 		}
 		return ret;
