@@ -7,10 +7,10 @@ import com.solsatra.android.GloftDPMF.PackageUtils.JNIBridge;
 public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
     @Override
     public void onAudioFocusChange(int focusChange) {
-        // Loss (-1) and transient loss (-2) report false, gain (1) true; ducking is ignored.
-        if (focusChange == -1 || focusChange == -2) {
+        // Loss and transient loss report false, gain true; ducking is ignored.
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             JNIBridge.NativeAudioFocusChanged(false);
-        } else if (focusChange == 1) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             JNIBridge.NativeAudioFocusChanged(true);
         }
     }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.view.View;
+
 import com.solsatra.android.GloftDPMF.MainActivity;
 import com.solsatra.android.GloftDPMF.PackageUtils.LogoViewPlugin;
 
@@ -16,7 +18,7 @@ public class LoadingOverlayHideTask implements Runnable {
         // Does nothing without an overlay; nulling the field lets LoadingOverlayCreateTask build a
         // fresh one.
         if (activity.loadingOverlay != null) {
-            activity.loadingOverlay.setVisibility(8);
+            activity.loadingOverlay.setVisibility(View.GONE);
             activity.mainLayout.removeViewInLayout(activity.loadingOverlay);
             activity.loadingOverlay = null;
         }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.view.View;
+
 import com.solsatra.android.GloftDPMF.PackageUtils.LogoViewPlugin;
 
 public class LogoRemoveTask implements Runnable {
@@ -11,8 +13,7 @@ public class LogoRemoveTask implements Runnable {
 
     @Override
     public void run() {
-        // 8 is View.GONE.
-        plugin.logoView.setVisibility(8);
+        plugin.logoView.setVisibility(View.GONE);
         plugin.layout.removeViewInLayout(plugin.logoView);
         // Clearing the image and the field drops both references; a second run would hit a null
         // logoView.
