@@ -1,5 +1,8 @@
 package app.ui;
 
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -23,29 +26,24 @@ public class LoadingOverlayCreateTask implements Runnable {
         // the field.
         if (activity.loadingOverlay == null) {
             activity.loadingOverlay = new RelativeLayout(activity);
-            // -1 is MATCH_PARENT, so the overlay covers the main layout; background -1 is opaque
-            // white.
-            android.widget.RelativeLayout.LayoutParams lsrl = new android.widget.RelativeLayout.LayoutParams(-1, -1);
-            activity.loadingOverlay.setLayoutParams(lsrl);
-            activity.loadingOverlay.setBackgroundColor(-1);
+            // The overlay covers the main layout, on opaque white.
+            activity.loadingOverlay.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            activity.loadingOverlay.setBackgroundColor(Color.WHITE);
             ImageView logoView = new ImageView(activity);
             TextView textView = new TextView(activity);
             new WebView(activity);
             logoView.setImageResource(R.drawable.solsatra_logo);
-            logoView.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, -1));
+            logoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             textView.setText(activity.getString(R.string.request_unpacking_data));
-            // Full width (-1), height WRAP_CONTENT (-2).
-            android.widget.RelativeLayout.LayoutParams tplp = new android.widget.RelativeLayout.LayoutParams(-1, -2);
-            // align to parent bottom and right
-            tplp.addRule(12);
-            tplp.addRule(11);
+            RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            textParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            textParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             // 24 dp in pixels, for example 72 px at density 3.0.
-            tplp.bottomMargin = (int) (((float) 24) * activity.getResources().getDisplayMetrics().density);
-            textView.setLayoutParams(tplp);
-            // -16777216 is opaque black; size unit 1 is dp and gravity 17 is centre.
-            textView.setTextColor(-16777216);
-            textView.setTextSize(1, (float) 14);
-            textView.setGravity(17);
+            textParams.bottomMargin = (int) (24 * activity.getResources().getDisplayMetrics().density);
+            textView.setLayoutParams(textParams);
+            textView.setTextColor(Color.BLACK);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+            textView.setGravity(Gravity.CENTER);
             // The logo goes in first so the text draws above it.
             activity.loadingOverlay.addView(logoView);
             activity.loadingOverlay.addView(textView);
