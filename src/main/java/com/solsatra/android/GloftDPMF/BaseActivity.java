@@ -27,7 +27,7 @@ public class BaseActivity extends Activity
       Intent intent = new Intent();
       intent.putExtra("StartFromOutMem", "Yes");
       intent.setClassName(getPackageName(), getPackageName() + ".MainActivity");
-      intent.addFlags(268468224);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       startActivity(intent);
       finish();
       onDestroy();
