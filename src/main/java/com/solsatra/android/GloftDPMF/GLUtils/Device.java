@@ -1,5 +1,6 @@
 package com.solsatra.android.GloftDPMF.GLUtils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.solsatra.android.GloftDPMF.FrameworkApplication;
@@ -15,7 +16,7 @@ public class Device {
 
     /** The hardware id for this vendor: made once per install and kept in the preferences. */
     public static String getHDIDFV() {
-        SharedPreferences prefs = FrameworkApplication.getContext().getSharedPreferences("Device", 0);
+        SharedPreferences prefs = FrameworkApplication.getContext().getSharedPreferences("Device", Context.MODE_PRIVATE);
         String hdidfv = prefs.getString("hdidfv", null);
         if (hdidfv == null) {
             hdidfv = UUID.randomUUID().toString();
