@@ -33,7 +33,7 @@ public class LogoViewPlugin implements PluginEventReceiver {
         layout = paramViewGroup;
         logoView = new ImageView(activity);
         logoView.setImageResource(R.drawable.solsatra_logo);
-        logoView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        logoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         activity.runOnUiThread(new LogoAddTask(this));
     }
 
