@@ -35,7 +35,7 @@ public class AESEncrypter
 			String str = PadString(paramString);
 			SecretKeySpec localSecretKeySpec = new SecretKeySpec(Base64Coder.decodeLines(KEY), "ECB");
 			Cipher cipher = Cipher.getInstance(ALGORITHM);
-			cipher.init(1, localSecretKeySpec);
+			cipher.init(Cipher.ENCRYPT_MODE, localSecretKeySpec);
 			encrypted = cipher.doFinal(str.getBytes());
 			return new String(Base64Coder.encode(encrypted));
 		}
@@ -52,7 +52,7 @@ public class AESEncrypter
 		{
 		    SecretKeySpec localSecretKeySpec = new SecretKeySpec(Base64Coder.decodeLines(KEY), "ECB");
 			Cipher localCipher = Cipher.getInstance(ALGORITHM);
-			localCipher.init(2, localSecretKeySpec);
+			localCipher.init(Cipher.DECRYPT_MODE, localSecretKeySpec);
 			decrypted = localCipher.doFinal(Base64Coder.decodeLines(paramString));
 			return new String(decrypted);
 		}
