@@ -37,12 +37,12 @@ public class AndroidLayerUtils
   }
 
   @Override
-  public void onPluginStart(Activity paramActivity, ViewGroup paramViewGroup)
+  public void onPluginStart(Activity activity, ViewGroup layout)
   {
   }
 
   @Override
-  public boolean onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public boolean onActivityResult(int requestCode, int resultCode, Intent data)
   {
     return false;
   }

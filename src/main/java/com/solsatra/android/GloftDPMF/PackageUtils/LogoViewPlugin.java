@@ -27,10 +27,10 @@ public class LogoViewPlugin implements PluginEventReceiver {
     public ImageView logoView;
 
     @Override
-    public void onPluginStart(Activity paramActivity, ViewGroup paramViewGroup) {
+    public void onPluginStart(Activity activity, ViewGroup layout) {
         instance = this;
-        activity = paramActivity;
-        layout = paramViewGroup;
+        this.activity = activity;
+        this.layout = layout;
         logoView = new ImageView(activity);
         logoView.setImageResource(R.drawable.solsatra_logo);
         logoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -66,7 +66,7 @@ public class LogoViewPlugin implements PluginEventReceiver {
     }
 
     @Override
-    public boolean onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
 }

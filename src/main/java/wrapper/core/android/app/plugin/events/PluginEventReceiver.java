@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  */
 public interface PluginEventReceiver
 {
-  public void onPluginStart(Activity paramActivity, ViewGroup paramViewGroup);
+  public void onPluginStart(Activity activity, ViewGroup layout);
 
   public void onPause();
 
@@ -21,5 +21,5 @@ public interface PluginEventReceiver
   public void onDestroy();
 
   /** Returns true when the result was for this plugin. */
-  public boolean onActivityResult(int paramInt1, int paramInt2, Intent paramIntent);
+  public boolean onActivityResult(int requestCode, int resultCode, Intent data);
 }
