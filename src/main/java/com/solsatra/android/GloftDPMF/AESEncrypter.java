@@ -10,53 +10,53 @@ public class AESEncrypter
 	private static final String ALGORITHM = "AES/ECB/PKCS5Padding";
 	public static String KEY = getValue();
 
-	public static String PadString(String paramString)
+	public static String PadString(String text)
 	{
-		int i = 16 - paramString.length() % 16;
+		int i = 16 - text.length() % 16;
 		if ((i > 0) && (i < 16))
 		{
-			StringBuffer localStringBuffer = new StringBuffer(i + paramString.length());
-			localStringBuffer.insert(0, paramString);
+			StringBuffer padded = new StringBuffer(i + text.length());
+			padded.insert(0, text);
 			while (i > 0)
 			{
-				localStringBuffer.append(" ");
+				padded.append(" ");
 				i--;
 			}
-			paramString = localStringBuffer.toString();
+			text = padded.toString();
 		}
-		return paramString;
+		return text;
 	}
 
-	public static String crypt(String paramString)
+	public static String crypt(String text)
 	{
 	    byte[] encrypted = null;
 		try
 		{
-			String str = PadString(paramString);
-			SecretKeySpec localSecretKeySpec = new SecretKeySpec(Base64Coder.decodeLines(KEY), "ECB");
+			String padded = PadString(text);
+			SecretKeySpec keySpec = new SecretKeySpec(Base64Coder.decodeLines(KEY), "ECB");
 			Cipher cipher = Cipher.getInstance(ALGORITHM);
-			cipher.init(Cipher.ENCRYPT_MODE, localSecretKeySpec);
-			encrypted = cipher.doFinal(str.getBytes());
+			cipher.init(Cipher.ENCRYPT_MODE, keySpec);
+			encrypted = cipher.doFinal(padded.getBytes());
 			return new String(Base64Coder.encode(encrypted));
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 		return null;
 	}
 
-	public static String decrypt(String paramString)
+	public static String decrypt(String encoded)
 	{
 	    byte[] decrypted = null;
 		try
 		{
-		    SecretKeySpec localSecretKeySpec = new SecretKeySpec(Base64Coder.decodeLines(KEY), "ECB");
-			Cipher localCipher = Cipher.getInstance(ALGORITHM);
-			localCipher.init(Cipher.DECRYPT_MODE, localSecretKeySpec);
-			decrypted = localCipher.doFinal(Base64Coder.decodeLines(paramString));
+		    SecretKeySpec keySpec = new SecretKeySpec(Base64Coder.decodeLines(KEY), "ECB");
+			Cipher cipher = Cipher.getInstance(ALGORITHM);
+			cipher.init(Cipher.DECRYPT_MODE, keySpec);
+			decrypted = cipher.doFinal(Base64Coder.decodeLines(encoded));
 			return new String(decrypted);
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		
 		}
