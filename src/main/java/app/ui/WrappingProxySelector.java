@@ -11,8 +11,8 @@ import java.util.List;
 public class WrappingProxySelector extends ProxySelector {
     public ProxySelector delegate = null;
 
-    public WrappingProxySelector(ProxySelector pdel) {
-        this.delegate = pdel;
+    public WrappingProxySelector(ProxySelector delegate) {
+        this.delegate = delegate;
     }
 
     // http and socket connections go direct, everything else uses the wrapped selector

@@ -54,7 +54,7 @@ public class AndroidLayerUtils
 
   public static void ShowAlert(final String title, final String message, final String buttonText)
   {
-    Runnable local1 = new Runnable()
+    Runnable showTask = new Runnable()
     {
       public void run()
       {
@@ -75,14 +75,14 @@ public class AndroidLayerUtils
         }
       }
     };
-    synchronized (local1)
+    synchronized (showTask)
     {
-      SUtils.runOnUiThread(local1);
+      SUtils.runOnUiThread(showTask);
       try
       {
-        local1.wait();
+        showTask.wait();
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
       }
     }
