@@ -30,7 +30,7 @@ public class OLPJNIUtils {
         ActivityManager am = (ActivityManager) activity.getSystemService(Activity.ACTIVITY_SERVICE);
         am.getMemoryInfo(memoryInfo);
         
-        return (float)(memoryInfo.totalMem - memoryInfo.availMem);
+        return memoryInfo.totalMem - memoryInfo.availMem;
     }
     
     public static String GetWebViewUserAgent() {
