@@ -19,10 +19,10 @@ public class SocialPlugin implements PluginEventReceiver
     {
     default: 
     	return false;
-    case 64206: 
-    case 64207: 
-    case 64210: 
-    case 64209: 
+    case FacebookAndroidGLSocialLib.LOGIN_REQUEST_CODE: 
+    case FacebookAndroidGLSocialLib.SHARE_REQUEST_CODE: 
+    case FacebookAndroidGLSocialLib.REQUEST_REQUEST_CODE: 
+    case FacebookAndroidGLSocialLib.LIKE_REQUEST_CODE: 
 
     	this.facebook.onActivityResult(paramInt1, paramInt2, paramIntent);
       return true;
