@@ -13,9 +13,9 @@ public class SocialPlugin implements PluginEventReceiver
   public FacebookAndroidGLSocialLib facebook = null;
 
   @Override
-  public boolean onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public boolean onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    switch (paramInt1)
+    switch (requestCode)
     {
     default: 
     	return false;
@@ -24,7 +24,7 @@ public class SocialPlugin implements PluginEventReceiver
     case FacebookAndroidGLSocialLib.REQUEST_REQUEST_CODE: 
     case FacebookAndroidGLSocialLib.LIKE_REQUEST_CODE: 
 
-    	this.facebook.onActivityResult(paramInt1, paramInt2, paramIntent);
+    	this.facebook.onActivityResult(requestCode, resultCode, data);
       return true;
     }
   }
@@ -50,8 +50,8 @@ public class SocialPlugin implements PluginEventReceiver
   }
 
   @Override
-  public void onPluginStart(Activity paramActivity, ViewGroup paramViewGroup)
+  public void onPluginStart(Activity activity, ViewGroup mainLayout)
   {
-	  this.facebook = new FacebookAndroidGLSocialLib(paramActivity, paramActivity, paramViewGroup);
+	  this.facebook = new FacebookAndroidGLSocialLib(activity, activity, mainLayout);
   }
 }
