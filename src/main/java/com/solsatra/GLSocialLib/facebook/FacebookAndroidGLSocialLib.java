@@ -166,7 +166,7 @@ public class FacebookAndroidGLSocialLib {
 	public static String GetAccessToken()
 	{
 		ConsoleAndroidGLSocialLib.Log_Debug("FacebookAndroidGLSocialLib: GetAccessToken");
-		String str = new String("");
+		String str = "";
 
 		AccessToken accessToken = AccessToken.getCurrentAccessToken();
 		if (accessToken != null) {
@@ -199,7 +199,7 @@ public class FacebookAndroidGLSocialLib {
 	public static void HandleGraphApiResponse(GraphResponse response) {
 		ConsoleAndroidGLSocialLib.Log_Debug("FacebookAndroidGLSocialLib: HandleGraphApiResponse");
 
-		String failData = new String("");
+		String failData = "";
 
 		boolean errorFound = false;
 		if (response == null) {
