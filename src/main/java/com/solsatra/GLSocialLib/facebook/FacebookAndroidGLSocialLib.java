@@ -225,8 +225,7 @@ public class FacebookAndroidGLSocialLib {
 					failData = "FacebookAndroidGLSocialLib: GraphApi JSON object is null";
 					errorFound = true;
 				} else {
-					String result = graphObject.toString();
-					nativeOnFBDataLoad(result);
+					nativeOnFBDataLoad(graphObject.toString());
 				}
 			}
 		}
@@ -707,9 +706,7 @@ public class FacebookAndroidGLSocialLib {
 			builder.setFilters(GameRequestContent.Filters.APP_NON_USERS);
 		}
 
-		GameRequestContent gameRequest = builder.build();
-
-		SendGameRequestInternal(gameRequest);
+		SendGameRequestInternal(builder.build());
 	}
 
 	public static void SendGameRequestInternal(final GameRequestContent requestContent) {
