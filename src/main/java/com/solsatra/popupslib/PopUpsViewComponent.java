@@ -1,5 +1,7 @@
 package com.solsatra.popupslib;
 
+import android.graphics.Color;
+import android.os.Build;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -167,13 +169,13 @@ public class PopUpsViewComponent {
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
         // A transparent background lets the content behind show through until the page draws.
-        webView.setBackgroundColor( 0x00000000 );
+        webView.setBackgroundColor( Color.TRANSPARENT );
         // Starts hidden. Either onPageFinished or the UI-thread step in showComponent makes it
         // visible.
         webView.setVisibility(View.GONE);
         
         // On API levels below 21, the WebView is drawn with a software layer.
-        boolean setHardwareAccelerated = android.os.Build.VERSION.SDK_INT < 21;
+        boolean setHardwareAccelerated = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
         
         if (setHardwareAccelerated) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
