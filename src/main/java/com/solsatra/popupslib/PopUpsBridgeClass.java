@@ -98,7 +98,7 @@ public class PopUpsBridgeClass {
                     }
                     // The LayoutParams object created in createWebView is reused, so the
                     // ALIGN_PARENT_LEFT and ALIGN_PARENT_TOP rules are kept.
-                    if (component.layoutParams != null && component.webView != null && invalid == false) {
+                    if (component.layoutParams != null && component.webView != null && !invalid) {
                         component.layoutParams.width = bounds.width;
                         component.layoutParams.height = bounds.height;
                         

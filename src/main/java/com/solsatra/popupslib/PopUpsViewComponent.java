@@ -52,7 +52,7 @@ public class PopUpsViewComponent {
         
         @Override
         public void onPageFinished(WebView view, String url) {
-        	if (loading == false) {
+        	if (!loading) {
                 // Native is told the view is visible before the shown flag is checked. The view
                 // itself becomes visible only when shown is true.
                 PopUpsBridgeClass.OnViewState(PopUpsManager.ViewState.E_VS_VISIBLE.code);
@@ -61,7 +61,7 @@ public class PopUpsViewComponent {
         		view.getVisibility();
         		
         		int newVisiblilty;
-        		if (shown == false) {
+        		if (!shown) {
         		    PopUpsBridgeClass.Log(2, "Control not visible", "C:/_Project/trunk_GE1_Update/sources/trident/sources/libs/PopUpsLib/src/PopUpsLib/os/android/PopUpsViewComponent.java", 346 );
         			// GONE rather than INVISIBLE, so the hidden WebView takes up no layout space.
         			newVisiblilty = View.GONE;
@@ -242,7 +242,7 @@ public class PopUpsViewComponent {
         
         PopUpsBridgeClass.Log(1, "PopUpsViewComponent.ShowComponent() start", "C:/_Project/trunk_GE1_Update/sources/trident/sources/libs/PopUpsLib/src/PopUpsLib/os/android/PopUpsViewComponent.java", 183 );
         
-        if (show == false && webView == null)
+        if (!show && webView == null)
         {
             PopUpsBridgeClass.Log(2, "PopUpsViewComponent.ShowComponent() error: (false == bShow && null == webView) is true", "C:/_Project/trunk_GE1_Update/sources/trident/sources/libs/PopUpsLib/src/PopUpsLib/os/android/PopUpsViewComponent.java", 187 );
             
@@ -275,7 +275,7 @@ public class PopUpsViewComponent {
         }
         
         webView.getVisibility();
-        if (show == false) {
+        if (!show) {
             destroyWebView();
             createWebView();
         }
@@ -302,13 +302,13 @@ public class PopUpsViewComponent {
             		return;
             	}
 
-                if( true == show ) {
+                if( show ) {
                     PopUpsBridgeClass.Log(1, "PopUpsViewComponent.ShowComponent() runOnUiThread: show: true", "C:/_Project/trunk_GE1_Update/sources/trident/sources/libs/PopUpsLib/src/PopUpsLib/os/android/PopUpsViewComponent.java", 219 );
                 } else {
                     PopUpsBridgeClass.Log(1, "PopUpsViewComponent.ShowComponent() runOnUiThread: show: false", "C:/_Project/trunk_GE1_Update/sources/trident/sources/libs/PopUpsLib/src/PopUpsLib/os/android/PopUpsViewComponent.java", 221 );
                 }
             	
-                webView.setVisibility(show == true ? View.VISIBLE : View.GONE);
+                webView.setVisibility(show ? View.VISIBLE : View.GONE);
                 
                 // True exactly when show is true.
                 controlVisible = (show == true ? View.VISIBLE : View.GONE) != View.GONE;
