@@ -175,9 +175,7 @@ public class PopUpsViewComponent {
         webView.setVisibility(View.GONE);
         
         // On API levels below 21, the WebView is drawn with a software layer.
-        boolean setHardwareAccelerated = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
-        
-        if (setHardwareAccelerated) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         
@@ -310,8 +308,7 @@ public class PopUpsViewComponent {
             	
                 webView.setVisibility(show ? View.VISIBLE : View.GONE);
                 
-                // True exactly when show is true.
-                controlVisible = (show == true ? View.VISIBLE : View.GONE) != View.GONE;
+                controlVisible = show;
             }
         });
         /*
@@ -364,15 +361,11 @@ public class PopUpsViewComponent {
     }
     
     public final boolean onUrlOverride(String url) {
-        boolean isOverriden = false;
-        
         hide();
         
         PopUpsBridgeClass.OnAssetTracking(url);
         
-        isOverriden = true;
-        
         // Always returns true, so WebView never loads the URL itself.
-        return isOverriden;
+        return true;
     }
 }
