@@ -174,9 +174,7 @@ public class PopUpsBridgeClass {
                         viewComponent.container = null;
                     }
                     
-                	if (viewComponent.client != null) {
-                        viewComponent.client = null;
-                    }
+                    viewComponent.client = null;
                 	
                     // Posted again, so the dialog is dismissed on a later UI-loop pass, after the
                     // teardown below.

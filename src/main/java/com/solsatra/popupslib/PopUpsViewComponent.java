@@ -58,7 +58,6 @@ public class PopUpsViewComponent {
                 PopUpsBridgeClass.OnViewState(PopUpsManager.ViewState.E_VS_VISIBLE.code);
 
         		PopUpsBridgeClass.Log(1, "Page finished loading " + url, "C:/_Project/trunk_GE1_Update/sources/trident/sources/libs/PopUpsLib/src/PopUpsLib/os/android/PopUpsViewComponent.java", 341 );
-        		view.getVisibility();
         		
         		int newVisiblilty;
         		if (!shown) {
@@ -206,8 +205,7 @@ public class PopUpsViewComponent {
             webView = null;
         }
         
-        if (client != null)
-            client = null;
+        client = null;
     }
 
     public void evaluateJavascript(String code) {
@@ -272,7 +270,6 @@ public class PopUpsViewComponent {
             }
         }
         
-        webView.getVisibility();
         if (!show) {
             destroyWebView();
             createWebView();
