@@ -308,9 +308,8 @@ public class PopUpsBridgeClass {
     
     /// Interaction with native code
     public static void onScreenSizeChanged() {
-        // makes sure the manager exists
-        PopUpsManager.GetInstance();
         // Makes sure the singleton exists before native is notified.
+        PopUpsManager.GetInstance();
         nativeOnScreenSizeChanged();
     }
     
