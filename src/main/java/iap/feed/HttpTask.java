@@ -318,14 +318,14 @@ public final class HttpTask implements Runnable
                     String sData = SUtils.convertInputStreamToString(this.httpsConn.getErrorStream());
                     player.setResponseData(sData);
 
-                    if (!TextUtils.isEmpty(player.getResponseField("message")) && this.httpsConn.getResponseCode() == 409) {
+                    if (!TextUtils.isEmpty(player.getResponseField("message")) && this.httpsConn.getResponseCode() == HttpURLConnection.HTTP_CONFLICT) {
                         player.setResponseCode(429);
                     }
                     else {
                         player.setResponseCode(this.httpsConn.getResponseCode());
                     }
 
-                    if (this.httpsConn.getResponseCode() == 200 || this.httpsConn.getResponseCode() == 201)    // GET[200] | POST[201]
+                    if (this.httpsConn.getResponseCode() == HttpURLConnection.HTTP_OK || this.httpsConn.getResponseCode() == HttpURLConnection.HTTP_CREATED)    // GET | POST
                     {
                         synchronized(this.httpsConn)
                         {
@@ -511,14 +511,14 @@ public final class HttpTask implements Runnable
                     String sData = SUtils.convertInputStreamToString(this.httpConn.getErrorStream());
                     player.setResponseData(sData);
 
-                    if (!TextUtils.isEmpty(player.getResponseField("message")) && this.httpConn.getResponseCode() == 409) {
+                    if (!TextUtils.isEmpty(player.getResponseField("message")) && this.httpConn.getResponseCode() == HttpURLConnection.HTTP_CONFLICT) {
                         player.setResponseCode(429);
                     }
                     else {
                         player.setResponseCode(this.httpConn.getResponseCode());
                     }
                     
-                    if (this.httpConn.getResponseCode() == 200 || this.httpConn.getResponseCode() == 201)    // GET[200] | POST[201]
+                    if (this.httpConn.getResponseCode() == HttpURLConnection.HTTP_OK || this.httpConn.getResponseCode() == HttpURLConnection.HTTP_CREATED)    // GET | POST
                     {
                         synchronized(this.httpConn)
                         {
