@@ -85,8 +85,7 @@ public final class HttpTask implements Runnable
         }
         else
         {
-            int index = url.indexOf("?");
-            this.url = url + (index != -1 ? "&" : "?") + data;
+            this.url = url + (url.indexOf("?") != -1 ? "&" : "?") + data;
         }
         
         // append the response format flag
@@ -274,8 +273,6 @@ public final class HttpTask implements Runnable
                     this.httpsConn.setRequestProperty(SUtils.getStringRS(R.string.k_headerAccept), IAPLib.acceptHeader);
                     this.httpsConn.setRequestProperty(SUtils.getStringRS(R.string.k_headerIfNoneMatch), IAPLib.etag);
 
-                    boolean appTag = IAPLib.appTag;
-
                     this.httpsConn.setRequestProperty(SUtils.getStringRS(R.string.k_headerXApp), IAPLib.getDemoCode());
                     this.httpsConn.setRequestProperty(SUtils.getStringRS(R.string.k_headerXAppVersion), IAPLib.getVersionNumber());
                     this.httpsConn.setRequestProperty(SUtils.getStringRS(R.string.k_headerXAppProductId), SUtils.getJADProperty(SUtils.getStringRS(R.string.k_getJADGameProductId)));
@@ -315,8 +312,7 @@ public final class HttpTask implements Runnable
                     player.setInAppHash(this.httpsConn.getHeaderField(SUtils.getStringRS(R.string.k_headerXInAppHash)));
 
 
-                    String sData = SUtils.convertInputStreamToString(this.httpsConn.getErrorStream());
-                    player.setResponseData(sData);
+                    player.setResponseData(SUtils.convertInputStreamToString(this.httpsConn.getErrorStream()));
 
                     if (!TextUtils.isEmpty(player.getResponseField("message")) && this.httpsConn.getResponseCode() == HttpURLConnection.HTTP_CONFLICT) {
                         player.setResponseCode(429);
@@ -469,8 +465,6 @@ public final class HttpTask implements Runnable
                     this.httpConn.setRequestProperty(SUtils.getStringRS(R.string.k_headerAccept), IAPLib.acceptHeader);
                     this.httpConn.setRequestProperty(SUtils.getStringRS(R.string.k_headerIfNoneMatch), IAPLib.etag);
 
-                    boolean appTag = IAPLib.appTag;
-
                     this.httpConn.setRequestProperty(SUtils.getStringRS(R.string.k_headerXAppVersion), IAPLib.getVersionNumber());
                     this.httpConn.setRequestProperty(SUtils.getStringRS(R.string.k_headerXAppProductId), SUtils.getJADProperty(SUtils.getStringRS(R.string.k_getJADGameProductId)));
 
@@ -508,8 +502,7 @@ public final class HttpTask implements Runnable
                     player.setInAppHash(this.httpConn.getHeaderField(SUtils.getStringRS(R.string.k_headerXInAppHash)));
 
 
-                    String sData = SUtils.convertInputStreamToString(this.httpConn.getErrorStream());
-                    player.setResponseData(sData);
+                    player.setResponseData(SUtils.convertInputStreamToString(this.httpConn.getErrorStream()));
 
                     if (!TextUtils.isEmpty(player.getResponseField("message")) && this.httpConn.getResponseCode() == HttpURLConnection.HTTP_CONFLICT) {
                         player.setResponseCode(429);
