@@ -121,10 +121,10 @@ public final class HttpTask implements Runnable
     }
 
 
-    public HttpTask(XPlayer p, boolean fE, String acceptEncoding)
+    public HttpTask(XPlayer player, boolean formEncoded, String acceptEncoding)
     {
-        this.player = p;
-        this.formEncoded = fE;
+        this.player = player;
+        this.formEncoded = formEncoded;
         this.acceptEncoding = acceptEncoding;
 
         try {
@@ -246,11 +246,11 @@ public final class HttpTask implements Runnable
                         this.httpsConn.setRequestProperty(SUtils.getStringRS(R.string.k_headerMSISDN), XPlayer.getDevice().getLineNumber());
                     }
 
-                    String c = Links.IAP_GetUserCredential();
-                    if (TextUtils.isEmpty(c) || c.equalsIgnoreCase("null:null")) {
-                        c = "";
+                    String credential = Links.IAP_GetUserCredential();
+                    if (TextUtils.isEmpty(credential) || credential.equalsIgnoreCase("null:null")) {
+                        credential = "";
                     }
-                    this.httpsConn.setRequestProperty(SUtils.getStringRS(R.string.k_headerCredential), c);
+                    this.httpsConn.setRequestProperty(SUtils.getStringRS(R.string.k_headerCredential), credential);
 
                     this.httpsConn.setRequestProperty(SUtils.getStringRS(R.string.k_headerFedClientID), Links.IAP_GetClientId());
                     this.httpsConn.setRequestProperty(SUtils.getStringRS(R.string.k_headerFederationDC), Links.IAP_GetDatacenter());
@@ -393,16 +393,16 @@ public final class HttpTask implements Runnable
                     this.finished = false;
                     CarrierProxy carrierProxy = XPlayer.getCarrier();
                     System.setProperty("http.keepAlive", "false");
-                    URL urlConn = new URL(url);
+                    URL httpURL = new URL(url);
                     URLConnection urlConnection = null;
                     if (carrierProxy.hasProxy() && SUtils.isUsing3G()) {
                         InetAddress addr = InetAddress.getByName(carrierProxy.getProxyHost());
                         SocketAddress socketAddr = new InetSocketAddress(addr,
                                                                          carrierProxy.getProxyPort());
                         Proxy prox = new Proxy(Proxy.Type.HTTP, socketAddr);
-                        urlConnection = urlConn.openConnection(prox);
+                        urlConnection = httpURL.openConnection(prox);
                     } else {
-                        urlConnection = urlConn.openConnection();
+                        urlConnection = httpURL.openConnection();
                     }
                     this.connection = this.httpConn = (HttpURLConnection)urlConnection;
 
@@ -438,11 +438,11 @@ public final class HttpTask implements Runnable
                         this.httpConn.setRequestProperty(SUtils.getStringRS(R.string.k_headerMSISDN), XPlayer.getDevice().getLineNumber());
                     }
 
-                    String c = Links.IAP_GetUserCredential();
-                    if (TextUtils.isEmpty(c) || c.equalsIgnoreCase("null:null")) {
-                        c = "";
+                    String credential = Links.IAP_GetUserCredential();
+                    if (TextUtils.isEmpty(credential) || credential.equalsIgnoreCase("null:null")) {
+                        credential = "";
                     }
-                    this.httpConn.setRequestProperty(SUtils.getStringRS(R.string.k_headerCredential), c);
+                    this.httpConn.setRequestProperty(SUtils.getStringRS(R.string.k_headerCredential), credential);
 
                     this.httpConn.setRequestProperty(SUtils.getStringRS(R.string.k_headerFedClientID), Links.IAP_GetClientId());
                     this.httpConn.setRequestProperty(SUtils.getStringRS(R.string.k_headerFederationDC), Links.IAP_GetDatacenter());
