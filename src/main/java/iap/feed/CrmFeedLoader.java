@@ -12,7 +12,6 @@ import com.solsatra.android2d.iap.utils.XPlayer;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.List;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -68,7 +67,7 @@ public class CrmFeedLoader {
         CRMStoreConfig.getInstance().federationOffline = false;
         JSONObject feed = Links.IAP_GetCRMFeed();
 
-        if(Links.IAP_IsFederationOffline() == true) {
+        if(Links.IAP_IsFederationOffline()) {
             // Slot 37 holds the SIM operator saved on the first successful initialisation below.
             String rms_sim_operator_name = RMS.rms_LoadInfo(37);
             CRMStoreConfig.getInstance().offline = true;
@@ -155,14 +154,13 @@ public class CrmFeedLoader {
                     ShopItem item = IAPLib.getShopProfile().itemsById.get(items_enum.nextElement());
                     String itemidx = item.id;
                     String prices_data = null;
-                    if (!IAPLib.getShopProfile().priceOverrides.isEmpty() && IAPLib.getShopProfile().priceOverrides.containsKey(itemidx))
+                    if (IAPLib.getShopProfile().priceOverrides.containsKey(itemidx))
                         prices_data = IAPLib.getShopProfile().priceOverrides.get(itemidx);
 
                     if (prices_data != null) {
                         /*store price info for current item*/
                         try {
-                            String c_pricesdata = (String) IAPLib.getShopProfile().priceOverrides.get(itemidx);
-                            JSONObject c_price_obj = new JSONObject(c_pricesdata);
+                            JSONObject c_price_obj = new JSONObject(prices_data);
 
                             /*store current item info*/
                             JSONObject c_item_obj = new JSONObject(item.toJson());
@@ -183,8 +181,7 @@ public class CrmFeedLoader {
                             // Locale is language, the first two currency letters and the code;
                             // "en" with "USD" gives "en_US@currency=USD".
                             c_item_obj.put("locale", IAPLib.getLanguage()+"_"+c_price_obj.get("currency").toString().substring(0, 2)+"@currency="+c_price_obj.get("currency"));
-                            String c_item_json = c_item_obj.toString();
-                            IAPLib.getShopProfile().itemsById.get(itemidx).putField("item_json", c_item_json );
+                            IAPLib.getShopProfile().itemsById.get(itemidx).putField("item_json", c_item_obj.toString());
                          
                            
                             IAPLib.getShopProfile().itemsById.get(itemidx).getPriceInfo().price=(c_price_obj.getString("price"));
@@ -204,7 +201,7 @@ public class CrmFeedLoader {
             /*index every item by its type and by its id*/
             ShopProfile indexedProfile = IAPLib.getShopProfile();
             // An item that throws, such as one with a non-numeric index, is left unindexed.
-            for (ShopItem item : (List<ShopItem>) indexedProfile.items) {
+            for (ShopItem item : indexedProfile.items) {
                 try {
                     if (item != null) {
                         String type = item.type;
@@ -221,11 +218,10 @@ public class CrmFeedLoader {
                             } else {
                                 /*no index given: use the next free position of this type*/
                                 int size = indexedProfile.itemsByType.get(type).size();
-                                String sizeString = "" + size;
-                                indexedProfile.typeIndices.put(type.toLowerCase() + "_" + size, Integer.parseInt(sizeString));
-                                item.getPriceInfo().index = String.valueOf(sizeString);
+                                indexedProfile.typeIndices.put(type.toLowerCase() + "_" + size, size);
+                                item.getPriceInfo().index = String.valueOf(size);
                                 typeItems = indexedProfile.itemsByType.get(type);
-                                typeIndex = Integer.parseInt(sizeString);
+                                typeIndex = size;
                             }
                             typeItems.put(typeIndex, item);
                         } else {
