@@ -152,10 +152,10 @@ public class CrmFeedLoader {
                 // Each override replaces the price fields of every billing method of its item.
                 while (items_enum.hasMoreElements()) {
                     ShopItem item = IAPLib.getShopProfile().itemsById.get(items_enum.nextElement());
-                    String itemidx = item.id;
+                    String itemId = item.id;
                     String prices_data = null;
-                    if (IAPLib.getShopProfile().priceOverrides.containsKey(itemidx))
-                        prices_data = IAPLib.getShopProfile().priceOverrides.get(itemidx);
+                    if (IAPLib.getShopProfile().priceOverrides.containsKey(itemId))
+                        prices_data = IAPLib.getShopProfile().priceOverrides.get(itemId);
 
                     if (prices_data != null) {
                         /*store price info for current item*/
@@ -181,12 +181,12 @@ public class CrmFeedLoader {
                             // Locale is language, the first two currency letters and the code;
                             // "en" with "USD" gives "en_US@currency=USD".
                             c_item_obj.put("locale", IAPLib.getLanguage()+"_"+c_price_obj.get("currency").toString().substring(0, 2)+"@currency="+c_price_obj.get("currency"));
-                            IAPLib.getShopProfile().itemsById.get(itemidx).putField("item_json", c_item_obj.toString());
+                            IAPLib.getShopProfile().itemsById.get(itemId).putField("item_json", c_item_obj.toString());
                          
                            
-                            IAPLib.getShopProfile().itemsById.get(itemidx).getPriceInfo().price=(c_price_obj.getString("price"));
-                            IAPLib.getShopProfile().itemsById.get(itemidx).getPriceInfo().displayPrice=(c_price_obj.getString("display_price"));
-                            IAPLib.getShopProfile().itemsById.get(itemidx).getPriceInfo().currency=(c_price_obj.getString("currency"));
+                            IAPLib.getShopProfile().itemsById.get(itemId).getPriceInfo().price=(c_price_obj.getString("price"));
+                            IAPLib.getShopProfile().itemsById.get(itemId).getPriceInfo().displayPrice=(c_price_obj.getString("display_price"));
+                            IAPLib.getShopProfile().itemsById.get(itemId).getPriceInfo().currency=(c_price_obj.getString("currency"));
 
                         } catch (JSONException e) {
                             // A malformed override or a missing key skips only that item and
