@@ -31,7 +31,7 @@ public class DownloadingDialog extends Dialog{
 	public static boolean exitRequested = false;
 	public static long exitDialogTime = 0;
 	public static long exitKeyDelay = 1000;
-	public android.app.Activity activity;
+	public Activity activity;
 	public ImageView iconView = null;
 	public ImageView splashView = null;
 	public ProgressBar progressBar = null;
@@ -142,7 +142,7 @@ public class DownloadingDialog extends Dialog{
 							// both key down and key up, so one later press clears exitRequested on
 							// down, then resumes and closes on up.
 							long delay = System.currentTimeMillis() - exitDialogTime;
-							if (delay < 1000L)
+							if (delay < exitKeyDelay)
 								return false;
 							if (!exitRequested) {
 								ApkInstaller.isPaused = !ApkInstaller.isPaused; //resume download
