@@ -9,7 +9,6 @@ import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -54,9 +53,6 @@ public class DownloadingDialog extends Dialog{
 
 		setContentView(R.layout.layout_downloading_dialog);
 
-		LinearLayout layout_icon = (LinearLayout) findViewById(R.id.dowloading_icon_loading);
-		LinearLayout layout_splash = (LinearLayout) findViewById(R.id.dowloading_splash_loading);
-
 		if (brandingEnabled) {
 			iconView = (ImageView) findViewById(R.id.imgview_dowloading_icon);
 			iconView.setImageResource(R.drawable.icon);
@@ -74,7 +70,6 @@ public class DownloadingDialog extends Dialog{
 		titleView = (TextView) findViewById(R.id.tv_downloading_title);
 		titleView.setSelected(true);
 
-		TextView downloadingText = (TextView) findViewById(R.id.tv_downloading_text);
 		progressBar = (ProgressBar) findViewById(R.id.probar_downloading_dialog_progressbar);
 
 		progressText = (TextView) findViewById(R.id.tv_downloading_dialog_progresstext);
